@@ -1,0 +1,61 @@
+package com.lanmerix.bazar.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerix.bazar.Module.CategoryAttributes;
+import com.lanmerix.bazar.R;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one text input per category attribute, with the attribute text used as the field's label.
+ */
+public class CategoryAttrAdapter extends RecyclerView.Adapter<CategoryAttrAdapter.indicatorViewHolder> {
+
+    private Context context;
+    private ArrayList<CategoryAttributes> categoryAttributesArrayList;
+
+    public CategoryAttrAdapter(Context context, ArrayList<CategoryAttributes> categoryAttributesArrayList) {
+        this.context = context;
+        this.categoryAttributesArrayList = categoryAttributesArrayList;
+    }
+
+    @NonNull
+    @Override
+    public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view1 = LayoutInflater.from(context).inflate(R.layout.category_attr_list,
+                null, false);
+        return new indicatorViewHolder(view1);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull indicatorViewHolder holder, int position) {
+        CategoryAttributes categoryAttributes = categoryAttributesArrayList.get(position);
+        // The label is set on the TextInputLayout rather than the edit field, so it floats above
+        // the input once text is entered.
+        holder.categoryAttrLayout.setHint(categoryAttributes.getAttr_text());
+    }
+    @Override
+    public int getItemCount() {
+        return categoryAttributesArrayList.size();
+    }
+
+    class indicatorViewHolder extends RecyclerView.ViewHolder {
+        TextInputEditText attr;
+        TextInputLayout categoryAttrLayout;
+        indicatorViewHolder(@NonNull View itemView) {
+            super(itemView);
+            // The edit field is kept on the holder but is not touched during binding.
+            attr = itemView.findViewById(R.id.categoryAttrEdt);
+            categoryAttrLayout = itemView.findViewById(R.id.categoryAttrLayout);
+        }
+    }
+}
