@@ -3,11 +3,16 @@ package com.lanmerix.bazar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.HomeFragment;
 import com.lanmerix.shopserver.ShopServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -57,5 +62,21 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the drawer's settings item (index 6) in the main screen. */
+    public static void openSettings(MainActivity activity) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().getItem(6));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the home screen's product at the position and opens the details screen it starts. */
+    public static ProductDetailsActivity openHomeProduct(MainActivity activity, int position) {
+        RecyclerView products = activity.findViewById(R.id.productRecycler);
+        waitUntil(() -> products.findViewHolderForAdapterPosition(position) != null);
+        products.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
     }
 }

@@ -1,0 +1,51 @@
+package com.lanmerix.bazar;
+
+import static com.lanmerix.bazar.TestSupport.openSettings;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanmerix.shopserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theSettingsProfileRowShowsOnlyForAUserAndOpensTheirStoredNameAndPhone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSettings(main);
+        assertEquals(View.GONE, main.findViewById(R.id.profileRelative).getVisibility());
+
+        TestSupport.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSettings(main);
+        View profileRow = main.findViewById(R.id.profileRelative);
+        assertEquals(View.VISIBLE, profileRow.getVisibility());
+        profileRow.performClick();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Karwan", ((TextView) profile.findViewById(R.id.profileFirstName)).getText().toString());
+        assertEquals("Aziz", ((TextView) profile.findViewById(R.id.profileLastName)).getText().toString());
+        assertEquals("07501234567", ((TextView) profile.findViewById(R.id.profilePhone)).getText().toString());
+    }
+}
