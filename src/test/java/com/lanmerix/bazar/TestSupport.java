@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.HomeFragment;
 import com.lanmerix.shopserver.ShopServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,5 +63,32 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the drawer item at that index and lets the screen it opens come up. */
+    public static void openDrawerItem(MainActivity activity, int index) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().getItem(index));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a view in a shown row of the list, or "" while that row is not laid out. */
+    public static String rowText(RecyclerView list, int position, int viewId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Pulls the list down. SwipeRefreshLayout calls its listener once its spinner animation ends,
+     * which Robolectric does not report to the view, so the listener the screen set is called here.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
