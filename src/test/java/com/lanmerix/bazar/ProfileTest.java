@@ -1,6 +1,6 @@
 package com.lanmerix.bazar;
 
-import static com.lanmerix.bazar.TestSupport.openSettings;
+import static com.lanmerix.bazar.TestSupport.openDrawerItem;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +33,12 @@ public class ProfileTest {
     @Test
     public void theSettingsProfileRowShowsOnlyForAUserAndOpensTheirStoredNameAndPhone() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSettings(main);
+        openDrawerItem(main, 6);
         assertEquals(View.GONE, main.findViewById(R.id.profileRelative).getVisibility());
 
         TestSupport.signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSettings(main);
+        openDrawerItem(main, 6);
         View profileRow = main.findViewById(R.id.profileRelative);
         assertEquals(View.VISIBLE, profileRow.getVisibility());
         profileRow.performClick();

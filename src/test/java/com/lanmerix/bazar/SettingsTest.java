@@ -1,7 +1,7 @@
 package com.lanmerix.bazar;
 
 import static com.lanmerix.bazar.TestSupport.openHomeProduct;
-import static com.lanmerix.bazar.TestSupport.openSettings;
+import static com.lanmerix.bazar.TestSupport.openDrawerItem;
 import static com.lanmerix.bazar.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class SettingsTest {
     @Test
     public void languageCityAndCurrencyChoicesAreSavedAndUsed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSettings(main);
+        openDrawerItem(main, 6);
         main = choose(main, R.id.langRelative, R.id.arabic);
         assertEquals("en", prefs("Language").getString("lang", ""));
         assertArabicHome(main);
@@ -58,7 +58,7 @@ public class SettingsTest {
         RuntimeEnvironment.setQualifiers("+ku");
         assertArabicHome(Robolectric.buildActivity(MainActivity.class).setup().get());
 
-        openSettings(main);
+        openDrawerItem(main, 6);
         main.findViewById(R.id.locationRelative).performClick();
         AutoCompleteTextView zones = ShadowDialog.getLatestDialog().findViewById(R.id.zones_list);
         waitUntil(() -> zones.getAdapter().getCount() == 4);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.HomeFragment;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,11 +67,31 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the drawer's settings item (index 6) in the main screen. */
-    public static void openSettings(MainActivity activity) {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().getItem(6));
+    /** Picks the drawer item at that index and lets the screen it opens come up. */
+    public static void openDrawerItem(MainActivity activity, int index) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().getItem(index));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a view in a shown row of the list, or "" while that row is not laid out. */
+    public static String rowText(RecyclerView list, int position, int viewId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Pulls the list down. SwipeRefreshLayout calls its listener once its spinner animation ends,
+     * which Robolectric does not report to the view, so the listener the screen set is called here.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the home screen's product at the position and opens the details screen it starts. */
