@@ -54,6 +54,7 @@ public class MaterialSearchView extends FrameLayout {
         ImageButton back = new ImageButton(context);
         back.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         back.setBackgroundColor(0);
+        back.setColorFilter(0xFFFFFFFF);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -339,7 +339,7 @@ final class ShopStore {
     private String categoryList(String parent, boolean ar) {
         List<Category> l = new ArrayList<>();
         for (Category c : categories.values()) if (c.parent.equals(parent)) l.add(c);
-        l.sort(Comparator.comparing((Category c) -> c.sort));
+        l.sort(Comparator.comparingDouble((Category c) -> num(c.sort)));
         List<JSONObject> out = new ArrayList<>();
         for (Category c : l)
             out.add(obj("category_id", c.id, "name", ar ? c.ar : c.ku, "image", c.image, "sort_order", c.sort, "parent_id", c.parent));

@@ -39,7 +39,13 @@ public class SubCategoryActivity extends AppCompatActivity implements SubCategor
             lang = "2";
         }
         RecyclerView recyclerView = findViewById(R.id.categoriesRecycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this) {
+            // The adapters inflate rows without a parent: make each row as wide as the list
+            @Override
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+            }
+        });
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this, getColor(R.color.theme_divider), 1));
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);

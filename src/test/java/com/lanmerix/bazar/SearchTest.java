@@ -1,0 +1,100 @@
+package com.lanmerix.bazar;
+
+import static com.lanmerix.bazar.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lanmerix.shopserver.ShopServer;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typedTextListsMatchesOrThePlaceholderAndClearingReturnsToTheStart() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+        waitUntil(() -> activity.findViewById(R.id.product_list) != null);
+        MaterialSearchView searchView = activity.findViewById(R.id.search_view);
+        assertTrue(searchView.isSearchOpen());
+        EditText field = findEditText(searchView);
+        RecyclerView list = activity.findViewById(R.id.product_list);
+        View placeholder = activity.findViewById(R.id.things);
+        View start = activity.findViewById(R.id.search);
+
+        // "١٣" is in product 2's name and product 5's description, both in zone 1583
+        submit(field, "١٣");
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, placeholder.getVisibility());
+
+        // a result opens its details
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2", details.getStringExtra("productID"));
+
+        submit(field, "zzzz");
+        waitUntil(() -> placeholder.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        field.setText("");
+        assertEquals(View.GONE, placeholder.getVisibility());
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        // the toolbar's search item opens the closed search bar again
+        searchView.closeSearch();
+        assertFalse(searchView.isSearchOpen());
+        activity.findViewById(R.id.action_search).performClick();
+        assertTrue(searchView.isSearchOpen());
+    }
+
+    private static void submit(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
