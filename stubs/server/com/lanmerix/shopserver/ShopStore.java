@@ -256,7 +256,7 @@ final class ShopStore {
         java.util.function.BiFunction<String, String, String> f = (field, old) -> {
             String v = q.get(field);
             if (v == null) v = isNew ? "" : old;
-            return field.startsWith("price") && blank(v) ? "0" : (field.startsWith("price") ? v.trim() : v);
+            return field.startsWith("price") ? v.trim() : v;
         };
         p.uid = f.apply("firebase_id", p.uid); p.uname = f.apply("firebase_fullname", p.uname);
         p.phone = f.apply("phone_number", p.phone); p.model = f.apply("model", p.model);
@@ -273,7 +273,7 @@ final class ShopStore {
         Map<String, String> attrs = parseAttrs(q.get("product_attribute"));
         if (attrs != null) p.attrs = attrs;
         if (isNew) p.firebaseImage = "1";
-        else if (q.containsKey("image")) p.firebaseImage = p.image.startsWith("http") ? "1" : "0";
+        else if (q.containsKey("image")) p.firebaseImage = p.image.contains("://") ? "1" : "0";
     }
 
     /** {"0":url,"1":url,...} in key order; null when absent or not JSON. */

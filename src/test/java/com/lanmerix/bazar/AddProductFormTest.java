@@ -1,0 +1,99 @@
+package com.lanmerix.bazar;
+
+import static com.lanmerix.bazar.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.lanmerix.bazar.ui.ShowAllCategoriesFragment;
+import com.lanmerix.shopserver.ShopServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The add screen's checks before an upload, and how it completes a form filled in one language. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddProductFormTest {
+    ShopServer server;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        System.setProperty("firebase.storage.dir", new File("target/storage-form").getAbsolutePath());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdSteps.openDrawerItem(activity, 4);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void uploadTellsWhatIsMissingOneCheckAtATime() throws Exception {
+        assertUploadSays(R.string.enterProductTitle);
+        AdSteps.type(activity, R.id.productTitleOtherLang, "كرسي");
+        assertUploadSays(R.string.enterProductDesc);
+        AdSteps.type(activity, R.id.productDescOtherLang, "كرسي خشبي");
+        assertUploadSays(R.string.enterPrice);
+        AdSteps.type(activity, R.id.priceIQDEdt, "25000");
+        assertUploadSays(R.string.pick_city);
+        AdSteps.pickCity(AdSteps.openInformation(activity), 1);
+        assertUploadSays(R.string.enterCategory);
+        chooseTopCategory(4);
+        assertUploadSays(R.string.chooseImage);
+    }
+
+    @Test
+    public void aFormFilledOnOneSideIsCompletedFromTheOther() throws Exception {
+        AdSteps.type(activity, R.id.productTitleOtherLang, "كرسي");
+        AdSteps.type(activity, R.id.productDesc, "کورسییەکی دار");
+        AdSteps.type(activity, R.id.priceIQDEdt, "25000");
+        AdSteps.pickCity(AdSteps.openInformation(activity), 1);
+        chooseTopCategory(4);
+        AdSteps.pickPhotos(activity, AdSteps.photo("chair.png", Color.GRAY));
+        activity.findViewById(R.id.uploadBtn).performClick();
+        TextView upload = activity.findViewById(R.id.uploadBtn);
+        waitUntil(() -> upload.getText().toString().equals(activity.getString(R.string.donePosting)));
+
+        JSONObject texts = AdSteps.ask("getproductdesc", "13").getJSONObject(0);
+        assertEquals("كرسي", texts.getString("name"));
+        assertEquals("كرسي", texts.getString("name_ar"));
+        assertEquals("کورسییەکی دار", texts.getString("description"));
+        assertEquals("کورسییەکی دار", texts.getString("description_ar"));
+        JSONObject ad = AdSteps.ask("getcustomerproduct", TestSupport.USER_ID, "language_id", "1", "zone_id", "1584")
+                .getJSONObject(0);
+        assertEquals("25000", ad.getString("price"));
+        assertEquals("0", ad.getString("price_d"));
+        // the phone was not chosen to be shown
+        assertEquals("", ad.getString("phone_number"));
+    }
+
+    private void assertUploadSays(int message) {
+        activity.findViewById(R.id.uploadBtn).performClick();
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Chooses the top-level category at that position, which has no children. */
+    private void chooseTopCategory(int position) {
+        DialogFragment dialog = AdSteps.openCategories(activity, activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager());
+        AdSteps.tapCategory(dialog, ShowAllCategoriesFragment.class, position);
+        waitUntil(() -> !dialog.isAdded());
+    }
+}

@@ -1,0 +1,80 @@
+package com.lanmerix.bazar;
+
+import static com.lanmerix.bazar.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lanmerix.bazar.ui.AddProductsFragment;
+import com.lanmerix.shopserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAdsTest {
+    ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myAdsAreDeletedOnlyAfterYesAndTheEmptyStateLeadsToTheAddScreen() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        AdSteps.openDrawerItem(activity, 5);
+        RecyclerView list = activity.findViewById(R.id.userProductsRecycler);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // the seeded user's products 2 and 4, newest first
+        assertEquals("2", AdSteps.ask("getcustomerproduct", TestSupport.USER_ID, "language_id", "1", "zone_id", "1583")
+                .getJSONObject(0).getString("product_id"));
+
+        delete(list, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, AdSteps.ask("getcustomerproduct", TestSupport.USER_ID).length());
+
+        delete(list, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("4", AdSteps.ask("getcustomerproduct", TestSupport.USER_ID).getJSONObject(0).getString("product_id"));
+
+        delete(list, DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, AdSteps.ask("getcustomerproduct", TestSupport.USER_ID).length());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.things).getVisibility());
+
+        activity.findViewById(R.id.toProductsBtn).performClick();
+        waitUntil(() -> true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof AddProductsFragment);
+        assertTrue(nav.getMenu().getItem(4).isChecked());
+        assertEquals(activity.getString(R.string.menu_add), activity.getSupportActionBar().getTitle());
+    }
+
+    /** Taps the first row's delete control and answers the question with that button. */
+    private void delete(RecyclerView list, int button) {
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeFav).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(button).performClick();
+        waitUntil(() -> !dialog.isShowing());
+    }
+}
