@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
             icons.setSort(json.getString("sort_order"));
             categories.add(icons);
         }
-        Collections.sort(categories, (lhs, rhs) -> Integer.compare(Integer.parseInt(lhs.getSort()), Integer.parseInt(rhs.getSort())));
+        Collections.sort(categories, (lhs, rhs) -> lhs.getSort().compareTo(rhs.getSort()));
         return categories;
     }
 
