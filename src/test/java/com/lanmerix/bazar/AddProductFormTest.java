@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanmerix.bazar.ui.ShowAllCategoriesFragment;
-import com.lanmerix.shopserver.ShopServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +26,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddProductFormTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn();
         System.setProperty("firebase.storage.dir", new File("target/storage-form").getAbsolutePath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdSteps.openDrawerItem(activity, 4);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -23,12 +23,11 @@ import com.lanmerix.bazar.ui.AddProductsFragment;
 import com.lanmerix.bazar.ui.HomeFragment;
 import com.lanmerix.bazar.ui.ShowAllCategoriesFragment;
 import com.lanmerix.bazar.ui.SubCategoriesFragment;
-import com.lanmerix.shopserver.ShopServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +43,15 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddProductTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
     File storage;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn();
         storage = Files.createTempDirectory(Paths.get("target"), "storage").toFile().getAbsoluteFile();
         System.setProperty("firebase.storage.dir", storage.getPath());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -16,10 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.SearchFragment;
-import com.lanmerix.shopserver.ShopServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +28,13 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
     MainActivity activity;
     RecyclerView list;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
     @After
     public void tearDown() {
-        server.stop();
         // the chosen filters are static: a fresh app process starts without them
         SearchFragment.CategoryID = SearchFragment.ZoneID = null;
         SearchFragment.min = SearchFragment.max = "";

@@ -17,12 +17,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerix.bazar.ui.HomeFragment;
-import com.lanmerix.shopserver.ShopServer;
 
 import de.mrapp.android.dialog.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,18 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
     MainActivity activity;
     RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openDrawerItem(activity, 3);
         list = activity.findViewById(R.id.messageRecycler);
         waitUntil(() -> !rowText(list, 1, R.id.profileName).isEmpty());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Drags the row to the left across the list, as a finger does. */

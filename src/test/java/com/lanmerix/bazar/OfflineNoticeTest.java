@@ -13,10 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.lanmerix.shopserver.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineNoticeTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Switches the connection and tells the device about it, as the system does. */

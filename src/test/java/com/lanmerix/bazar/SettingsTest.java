@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmerix.shopserver.ShopServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,12 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    ShopServer server;
+    @Rule
+    public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
     Locale locale = Locale.getDefault();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         Locale.setDefault(locale);
     }
 

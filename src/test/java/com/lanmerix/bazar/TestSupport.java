@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.HomeFragment;
 import com.lanmerix.shopserver.ShopServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +39,21 @@ public final class TestSupport {
         HomeFragment.user = ShopServer.USER;
         HomeFragment.key = ShopServer.KEY;
         return server;
+    }
+
+    /** A fresh shop stand-in for each test, the app pointed at it. */
+    public static class ShopServerRule extends ExternalResource {
+        private ShopServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Stores the seeded user as a signed-in device has it. */
