@@ -169,7 +169,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
      * the dinar price.
      */
     static String priceText(String currency, String priceIQD, String priceUS) {
-        return currency.equals("dollar") ? "$" + priceUS : priceIQD + " IQD";
+        boolean dollar = currency.equals("dollar") ? !absent(priceUS) : absent(priceIQD);
+        return dollar ? "$" + priceUS : priceIQD + " IQD";
+    }
+
+    /** A price of "0.00", "0,00", "0" or "" is no price, as on the product cards. */
+    private static boolean absent(String price) {
+        return price.equals("0.00") || price.equals("0,00") || price.equals("0") || price.isEmpty();
     }
 
     void addToFavorites() {

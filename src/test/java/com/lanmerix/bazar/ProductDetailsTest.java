@@ -97,13 +97,15 @@ public class ProductDetailsTest {
     }
 
     @Test
-    public void thePriceIsInDollarsOnlyWhenDollarIsTheStoredCurrency() {
+    public void thePriceIsInDollarsOnlyWhenDollarIsTheStoredCurrencyAndTheProductHasADollarPrice() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[][] cases = {{null, "27500000.00 IQD"}, {"dollar", "$18500.00"}, {"dinar", "27500000.00 IQD"}};
+        // product 1 (third on home) has both prices; product 4 (second) has no dollar price ("0.00")
+        String[][] cases = {{"2", null, "27500000.00 IQD"}, {"2", "dollar", "$18500.00"},
+                {"2", "dinar", "27500000.00 IQD"}, {"1", "dollar", "450000.00 IQD"}};
         for (String[] c : cases) {
             RuntimeEnvironment.getApplication().getSharedPreferences("Currency", Context.MODE_PRIVATE).edit()
-                    .putString("currentC", c[0]).commit();
-            assertEquals(c[1], text(openHomeProduct(main, 2).findViewById(R.id.detailPrice)));
+                    .putString("currentC", c[1]).commit();
+            assertEquals(c[2], text(openHomeProduct(main, Integer.parseInt(c[0])).findViewById(R.id.detailPrice)));
         }
     }
 
