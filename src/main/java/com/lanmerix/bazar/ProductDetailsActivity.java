@@ -166,7 +166,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
     /**
      * The price in the stored currency: "dollar" shows the dollar price with "$", anything else
-     * the dinar price.
+     * the dinar price; when that price is absent, the other currency's price shows instead.
      */
     static String priceText(String currency, String priceIQD, String priceUS) {
         boolean dollar = currency.equals("dollar") ? !absent(priceUS) : absent(priceIQD);
