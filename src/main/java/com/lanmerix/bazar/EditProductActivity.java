@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.CategoryAttrAdapter;
 import com.lanmerix.bazar.Adapters.ImagesAdapter;
 import com.lanmerix.bazar.Module.CategoryAttributes;
@@ -492,7 +491,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = HomeFragment.queue(this);
         requestQueue.add(updateProduct);
     }
 
@@ -825,7 +824,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = HomeFragment.queue(this);
         requestQueue.add(strReq);
 
     }
@@ -898,7 +897,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = HomeFragment.queue(this);
         requestQueue.add(strReq);
 
     }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -63,5 +64,16 @@ public class FavoritesTest {
         assertTrue(drawer.getMenu().getItem(0).isChecked());
         assertEquals(activity.getString(R.string.menu_home), activity.getSupportActionBar().getTitle());
         assertEquals(0, openFavorites(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openingScreensAgainStartsNoFurtherRequestThreads() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFavorites(activity);
+        openFavorites(activity);
+        openDrawerItem(activity, 6);
+        // one queue has four network dispatchers; a queue per request leaves more behind
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count() <= 4);
     }
 }

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lanmerix.bazar.AllCategoriesActivity;
 import com.lanmerix.bazar.MainActivity;
@@ -144,7 +143,7 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = HomeFragment.queue(context);
         //adding request to the queue
         queue.add(stringRequest);
     }

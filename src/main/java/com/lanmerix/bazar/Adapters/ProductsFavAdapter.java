@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lanmerix.bazar.Module.Product;
@@ -162,7 +161,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
         };
 
         // Each removal builds its own request queue, which starts its own worker threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = HomeFragment.queue(context);
         requestQueue.add(stringRequest);
     }
 

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lanmerix.bazar.EditProductActivity;
@@ -224,7 +223,7 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
             }
         };
 
-        Volley.newRequestQueue(context).add(contactRequest);
+        HomeFragment.queue(context).add(contactRequest);
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.CategoryAttrAdapter;
 import com.lanmerix.bazar.Adapters.ImagesAdapter;
 import com.lanmerix.bazar.AddInformation;
@@ -473,7 +472,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                 return hashMap;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
 
     }
 
@@ -756,7 +755,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     //for replace fragment and open specific fragment

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.ProductsFavAdapter;
 import com.lanmerix.bazar.MainActivity;
 import com.lanmerix.bazar.Module.Product;
@@ -195,7 +194,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         };
 
         // A new queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
 
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -52,6 +53,8 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
     public static String user = System.getProperty("bazar.shop.user", "bazar");
     public static String key = System.getProperty("bazar.shop.key", "bazar-key");
     public static final String IMAGE_URL = "http://shop.example/image/";
+    private static RequestQueue queue;
+    private static Context queueContext;
 
     ViewPager bannerPager;
     List<BannerImages> bannerImages = new ArrayList<>();
@@ -200,7 +203,23 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        queue(context).add(stringRequest);
+    }
+
+    /**
+     * The one request queue that the app's screens share, so that no request starts dispatcher
+     * threads of its own. A new application (as each test has) gets a new queue.
+     */
+    public static synchronized RequestQueue queue(Context context) {
+        Context app = context.getApplicationContext();
+        if (queue == null || queueContext != app) {
+            if (queue != null) {
+                queue.stop();
+            }
+            queue = Volley.newRequestQueue(app);
+            queueContext = app;
+        }
+        return queue;
     }
 
     @Override

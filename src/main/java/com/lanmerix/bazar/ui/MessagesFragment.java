@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.MessagesAdapter;
 import com.lanmerix.bazar.ChatActivity;
 import com.lanmerix.bazar.Module.Messages;
@@ -217,7 +216,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = HomeFragment.queue(getActivity());
         queue.add(validationRequests);
     }
 
@@ -294,7 +293,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = HomeFragment.queue(getActivity());
         queue.add(validationRequests);
     }
 

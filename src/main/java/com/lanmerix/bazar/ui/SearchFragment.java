@@ -34,7 +34,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.ProductsOneColAdapter;
 import com.lanmerix.bazar.Module.Product;
 import com.lanmerix.bazar.Module.SimpleDividerItemDecoration;
@@ -387,7 +386,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -463,7 +462,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     @SuppressLint("MissingSuperCall")
@@ -629,7 +628,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(getActivity()).add(categoryIconRequest);
     }
 
     private void allCategories(String user, String key, String langId) {
@@ -673,7 +672,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(getActivity()).add(categoryIconRequest);
 
     }
 
@@ -720,7 +719,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
             }
 
         };
-        Volley.newRequestQueue(getActivity()).add(subcategoryRequest);
+        HomeFragment.queue(getActivity()).add(subcategoryRequest);
     }
 
     /**
@@ -767,7 +766,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(getActivity()).add(categoryIconRequest);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.lanmerix.bazar.MainActivity;
 import com.lanmerix.bazar.R;
@@ -326,7 +325,7 @@ public class SettingsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = HomeFragment.queue(getActivity());
         queue.add(validationRequests);
     }
 

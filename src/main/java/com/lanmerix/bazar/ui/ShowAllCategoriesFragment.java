@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.AllCategoriesNoImageAdapter;
 import com.lanmerix.bazar.Module.CategoryIcons;
 import com.lanmerix.bazar.Module.SimpleDividerItemDecoration;
@@ -201,7 +200,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
         };
 
         // To add this request to Requestque to process it asynchronous
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -255,7 +254,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.SubCategoryAdapter;
 import com.lanmerix.bazar.Module.CategoryIcons;
 import com.lanmerix.bazar.Module.SimpleDividerItemDecoration;
@@ -185,7 +184,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -239,7 +238,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 

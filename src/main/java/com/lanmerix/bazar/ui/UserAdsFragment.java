@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmerix.bazar.Adapters.UserProductsAdapter;
 import com.lanmerix.bazar.MainActivity;
 import com.lanmerix.bazar.Module.Product;
@@ -228,7 +227,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         };
 
         // To add this request to Requestque to process it asynchronous
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
     }
 
