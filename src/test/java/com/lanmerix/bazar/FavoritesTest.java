@@ -67,6 +67,16 @@ public class FavoritesTest {
     }
 
     @Test
+    public void removingTwoFavoritesBeforeTheFirstReplyRemovesBoth() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openFavorites(activity);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeFav).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeFav).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(activity.findViewById(R.id.things).isShown());
+    }
+
+    @Test
     public void openingScreensAgainStartsNoFurtherRequestThreads() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         openFavorites(activity);

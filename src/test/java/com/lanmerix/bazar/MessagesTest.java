@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.lanmerix.bazar.ui.HomeFragment;
 
 import de.mrapp.android.dialog.MaterialDialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +37,15 @@ import java.util.Map;
 public class MessagesTest {
     @Rule
     public final TestSupport.ShopServerRule shop = new TestSupport.ShopServerRule();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.signIn();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         openDrawerItem(activity, 3);
         list = activity.findViewById(R.id.messageRecycler);
         waitUntil(() -> !rowText(list, 1, R.id.profileName).isEmpty());
@@ -100,5 +104,37 @@ public class MessagesTest {
         assertEquals("seedUser1", chat.getStringExtra("receiverID"));
         assertEquals("Dilan Omer", chat.getStringExtra("senderName"));
         assertEquals("Karwan Aziz", chat.getStringExtra("receiverName"));
+    }
+
+    @Test
+    public void scrollingWhileARefreshIsPendingKeepsTheList() {
+        int[] sent = {0};
+        for (int i = 5; i < 11; i++) {
+            HomeFragment.post(activity, Map.of("sendmessage", "1", "sender_firebase_id", "seedUser" + i,
+                    "reciver_firebase_id", "seedUser1", "sender_firebase_name", "User " + i,
+                    "reciver_firebase_name", "Karwan Aziz", "message_content_link", "سڵاو"), response -> sent[0]++);
+        }
+        waitUntil(() -> sent[0] == 6);
+        pullToRefresh(activity.findViewById(R.id.refresh));
+        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        // pulled again, the list is scrolled before the answer comes
+        pullToRefresh(activity.findViewById(R.id.refresh));
+        list.scrollBy(0, 3000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void leavingBeforeADeletionIsAnsweredIsSafe() {
+        // the answer is held back until the user has backed out of the app
+        RequestQueue queue = HomeFragment.queue(activity);
+        queue.stop();
+        swipeLeft(1);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> true);
+        controller.pause().stop().destroy();
+        int[] finished = {0};
+        queue.addRequestFinishedListener(request -> finished[0]++);
+        queue.start();
+        waitUntil(() -> finished[0] == 1);
     }
 }

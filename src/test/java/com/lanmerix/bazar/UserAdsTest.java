@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lanmerix.bazar.ui.AddProductsFragment;
+import com.lanmerix.bazar.ui.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAdsTest {
@@ -61,6 +64,19 @@ public class UserAdsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof AddProductsFragment);
         assertTrue(nav.getMenu().getItem(4).isChecked());
         assertEquals(activity.getString(R.string.menu_add), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void anAdSavedWithoutADollarPriceEndsTheLoadingInsteadOfCrashing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = activity.findViewById(R.id.productRecycler);
+        waitUntil(() -> home.getAdapter().getItemCount() > 0);
+        // meanwhile ad 4 is saved elsewhere with its dollar price left empty
+        boolean[] saved = {false};
+        HomeFragment.post(activity, Map.of("updateproduct", "1", "product_id", "4", "price_d", ""), response -> saved[0] = true);
+        waitUntil(() -> saved[0]);
+        AdSteps.openDrawerItem(activity, 5);
+        waitUntil(() -> activity.findViewById(R.id.progressRelative).getVisibility() == View.GONE);
     }
 
     /** Taps the first row's delete control and answers the question with that button. */

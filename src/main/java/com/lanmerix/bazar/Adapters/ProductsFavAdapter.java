@@ -104,7 +104,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
                 String userID = sharedPreferences.getString("firebaseUID", "");
                 // The user and key come from static fields on HomeFragment, which must be set
                 // before a remove is tapped.
-                removeFavorite(HomeFragment.user, HomeFragment.key, userID, productArrayList.get(currentPosition).getProductID(), currentPosition);
+                removeFavorite(HomeFragment.user, HomeFragment.key, userID, productArrayList.get(currentPosition).getProductID(), productArrayList.get(currentPosition));
             }
         });
     }
@@ -129,15 +129,16 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
     }
 
     private void removeFavorite(final String user, final String key, final String userID,
-                                final String product_id, final int position) {
+                                final String product_id, final Product product) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Success is detected only by the substring "is deleted" in the raw body.
-                        // Any other reply leaves the row in place.
-                        if (response.contains("is deleted")) {
-                            removeFavo(position);
+                        // Any other reply leaves the row in place. Earlier removals may have moved
+                        // the row since the tap, so it is looked up by its product.
+                        if (response.contains("is deleted") && productArrayList.contains(product)) {
+                            removeFavo(productArrayList.indexOf(product));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -160,7 +161,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
             }
         };
 
-        // Each removal builds its own request queue, which starts its own worker threads.
+        // Removals go through the one request queue that the screens share.
         RequestQueue requestQueue = HomeFragment.queue(context);
         requestQueue.add(stringRequest);
     }

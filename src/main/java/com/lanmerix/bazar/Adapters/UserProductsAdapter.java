@@ -119,7 +119,7 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
                         if (currentPosition != RecyclerView.NO_POSITION) {
                             // The credentials come from HomeFragment's static fields, and the ID
                             // comes from the row as it is now, not from the one bound earlier.
-                            removeProduct(HomeFragment.user, HomeFragment.key, productArrayList.get(currentPosition).getProductID(), currentPosition);
+                            removeProduct(HomeFragment.user, HomeFragment.key, productArrayList.get(currentPosition).getProductID(), productArrayList.get(currentPosition));
                         }
                         dialog.dismiss();
                     }
@@ -181,10 +181,10 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
     }
 
     /**
-     * Nothing changes locally until the reply arrives; position is the one read when Yes was
-     * tapped.
+     * Nothing changes locally until the reply arrives; product is the row's when Yes was tapped,
+     * and its position is looked up when the reply arrives, as earlier removals move rows.
      */
-    private void removeProduct(final String user, final String key, final String productID, final int position) {
+    private void removeProduct(final String user, final String key, final String productID, final Product product) {
 
         StringRequest contactRequest = new StringRequest(
                 Request.Method.POST,
@@ -193,11 +193,11 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
                     @Override
                     public void onResponse(String response) {
 
-                        // Success is detected by substring. Any other body shows an error toast
-                        // and keeps the row.
-                        if (response.contains("Product Deleted")) {
+                        // Success is detected by substring, for a row still listed. Anything else
+                        // shows an error toast and keeps the row.
+                        if (response.contains("Product Deleted") && productArrayList.contains(product)) {
 
-                            removeFavo(position);
+                            removeFavo(productArrayList.indexOf(product));
                             Toast.makeText(context, context.getResources().getString(R.string.postDeleted), Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -80,7 +80,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         thingsRelative = root.findViewById(R.id.things);
         productArrayList = new ArrayList<>();
 
-        productRecycler.hasFixedSize();
+        productRecycler.setHasFixedSize(true);
         productRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false ));
         productRecycler.setItemAnimator(new DefaultItemAnimator());
         productsAdapter = new ProductsFavAdapter(getActivity(), productArrayList, this);
@@ -165,8 +165,9 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
 
                     progressRelative.setVisibility(View.GONE);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    progressRelative.setVisibility(View.GONE);
 
                 }
             }
@@ -193,7 +194,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
             }
         };
 
-        // A new queue is created on every call.
+        // The request goes through the one queue that the screens share.
         RequestQueue requestQueue = HomeFragment.queue(getActivity());
         requestQueue.add(stringRequest);
 

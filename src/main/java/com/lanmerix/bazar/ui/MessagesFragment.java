@@ -93,6 +93,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                     // The list must be cleared before reloading, otherwise every refresh would
                     // append the same conversations again.
                     messagesArrayList.clear();
+                    messagesAdapter.notifyDataSetChanged();
                     loadMessages(HomeFragment.user, HomeFragment.key, userID);
                     // The spinner stops as soon as the request is queued, not when the response
                     // arrives.
@@ -180,15 +181,16 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
 
 
     /**
-     * Asks the server to delete the conversation between user1 and user2. Each call builds its own
-     * Volley queue.
+     * Asks the server to delete the conversation between user1 and user2, through the one Volley
+     * queue that the screens share.
      */
     public void deleteMessages(String user, String key, String user1, String user2) {
         StringRequest validationRequests = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 response -> {
-                    // Success is recognised only by this substring in the body. Any other reply is
-                    // ignored without a message.
-                    if (response.contains("Delete is done")) {
+                    // Success is recognised only by this substring in the body. Any other reply,
+                    // or one that comes after the user has left this screen, is ignored without a
+                    // message.
+                    if (response.contains("Delete is done") && isAdded()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.messageDeleted), Toast.LENGTH_SHORT).show();
                         // Once the last row has been deleted, the empty-state background is shown
                         // again.
@@ -231,7 +233,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                     try {
 
                         // The response must be a JSON array. On a parse error, rows added before
-                        // the bad entry stay in the list, but the adapter is not notified of them.
+                        // the bad entry stay in the list, and the adapter is notified of them.
                         JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -273,6 +275,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                     } catch (
                             JSONException e) {
                         e.printStackTrace();
+                        messagesAdapter.notifyDataSetChanged();
                     }
 
                 }, new Response.ErrorListener() {

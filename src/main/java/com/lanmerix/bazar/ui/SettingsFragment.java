@@ -62,8 +62,8 @@ public class SettingsFragment extends Fragment {
     ArrayList<String> ZoneTitles;
     ArrayList<String> ZoneIDs;
     public SettingsFragment() {
-        // The lists are created in the constructor, so they outlive view recreation and loadZones
-        // keeps appending to the same instances.
+        // The lists are created in the constructor, so they outlive view recreation; each
+        // loadZones reply empties and refills the same instances.
         ZoneTitles=new ArrayList<>();
         ZoneIDs=new ArrayList<>();
     }
@@ -283,7 +283,7 @@ public class SettingsFragment extends Fragment {
         alertDialog.show();
     }
     /**
-     * Fetches all zones and appends each name and zone_id pair to the parallel lists.
+     * Fetches all zones and refills the parallel lists with each name and zone_id pair.
      */
     private void loadZones(String user, String key,String allZones) {
         StringRequest validationRequests = new StringRequest(Request.Method.POST, HomeFragment.URL,
@@ -293,6 +293,8 @@ public class SettingsFragment extends Fragment {
                         // A non-array response or a missing field ends parsing early. Pairs
                         // already added stay in the lists.
                         JSONArray jsonArray = new JSONArray(response);
+                        ZoneTitles.clear();
+                        ZoneIDs.clear();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);

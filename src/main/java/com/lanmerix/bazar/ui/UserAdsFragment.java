@@ -100,7 +100,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         productArrayList = new ArrayList<>();
 
         //setting up the recyclerview
-        productRecycler.hasFixedSize();
+        productRecycler.setHasFixedSize(true);
         productRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         productRecycler.setItemAnimator(new DefaultItemAnimator());
         productsAdapter = new UserProductsAdapter(getActivity(), productArrayList, this);
@@ -154,8 +154,8 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
                                 // Both prices are reformatted to two decimals with Locale.US, so
                                 // the separator is always ".". For example, "1500" becomes
                                 // "1500.00" and "3.456" becomes "3.46". A non-numeric price throws
-                                // NumberFormatException, which the JSONException handler below
-                                // does not catch.
+                                // NumberFormatException, which the handler below catches along
+                                // with JSONException.
                                 Product product = new Product(json.getString("product_id"),
                                         json.getString("name"),
                                         json.getString("description"),
@@ -192,12 +192,13 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
                                 thingsRelative.setVisibility(View.VISIBLE);
                             }
 
-                            // Hidden here after a full parse and in the error listener. It stays
-                            // visible only when parsing throws.
+                            // Hidden here after a full parse, in the handler below when parsing
+                            // throws, and in the error listener.
                             progressRelative.setVisibility(View.GONE);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            progressRelative.setVisibility(View.GONE);
                         }
                     }
                 },
