@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,18 +269,16 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
 
     /**
-     * Row i of the recycler is assumed to be adapter position i, with every row from position 0
-     * laid out. Only attached children are counted, and a position with no view makes
-     * requireNonNull throw. The text comes from the edit field, not from the attribute name loaded
+     * One entry per loaded attribute, whether or not its row is laid out. The text is the value
+     * typed into its field, which the adapter keeps on the attribute, not the attribute name loaded
      * into the list.
      */
     private ArrayList<CategoryAttributes> getAttrList() {
         ArrayList<CategoryAttributes> attrsList = new ArrayList<>();
 
-        for (int i = 0; i < categoryAttrRecycler.getChildCount(); i++) {
+        for (int i = 0; i < categoryAttributesArrayList.size(); i++) {
             String attr_id = categoryAttributesArrayList.get(i).getAttr_id();
-            TextInputEditText txt = Objects.requireNonNull(Objects.requireNonNull(categoryAttrRecycler.getLayoutManager()).findViewByPosition(i)).findViewById(R.id.categoryAttrEdt);
-            String attr_text = Objects.requireNonNull(txt.getText()).toString();
+            String attr_text = categoryAttributesArrayList.get(i).getAttr_value();
 
             CategoryAttributes categoryAttributes = new CategoryAttributes(attr_id,attr_text);
             attrsList.add(categoryAttributes);
@@ -453,9 +451,14 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only a log line is written; the progress bar and the disabled button
-                // set in upload stay as they are.
+                // On failure the user is told, and the button can be tapped again once photos are
+                // picked again (upload cleared them, so the strip is emptied too).
                 Log.d("ContentValues", "onErrorResponse: Error ",error.getCause());
+                progressBar.setVisibility(View.GONE);
+                uploadBtn.setText(getResources().getString(R.string.placeAd));
+                uploadBtn.setClickable(true);
+                imagesAdapter.notifyDataSetChanged();
+                Toast.makeText(EditProductActivity.this, getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
 
             }
         };
@@ -525,8 +528,9 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         for (Uri photo : photosToUpload) {
 
-            // Get filename
-            imageFilename = photo.getLastPathSegment();
+            // Get filename: a unique prefix keeps photos whose URIs end alike, e.g. the same media
+            // id on two devices, from writing the same storage object.
+            imageFilename = UUID.randomUUID() + "-" + photo.getLastPathSegment();
 
             Log.d("upload.onClick()", "Starting upload for \"" + imageFilename + "\"...");
 
@@ -534,6 +538,10 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                 bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), photo);
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreadable photo fails the whole upload rather than sending the previous
+                // photo's bitmap, or nothing, in its place.
+                uploadedImageUrlTasks.add(Tasks.<Uri>forException(e));
+                continue;
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -545,8 +553,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             }
             byte[] data = baos.toByteArray();
 
-            // Objects are stored as Pictures/<last path segment>. Two photos with the same last
-            // segment write to the same object.
+            // Objects are stored as Pictures/<unique prefix>-<last path segment>, one per upload.
             final StorageReference imageRef = picturesReference.child(imageFilename);
 
 
@@ -583,7 +590,8 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
 
-
+                    // Only this attempt's URLs: an earlier failed update leaves its own here.
+                    imageAddressList.clear();
                     for (Task<Uri> uploadedImageUrlTask : uploadedImageUrlTasks) {
                         // For each uploaded image
                         // The Task has finished successfully, so we can access the result
@@ -606,6 +614,14 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                             latitude,longitude,price,price_d,location,image,
                             name_ku,description_ku,name_ar,description_ar,product_category,zone_id,
                             imagesArray,attrArray);
+                } else {
+                    // A failed upload is reported and its photos come back, so the user can try again.
+                    progressBar.setVisibility(View.GONE);
+                    uploadBtn.setText(getResources().getString(R.string.placeAd));
+                    uploadBtn.setClickable(true);
+                    photos.addAll(photosToUpload);
+                    imagesAdapter.notifyDataSetChanged();
+                    Toast.makeText(EditProductActivity.this, getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -733,6 +749,13 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads the photos back under this key when the activity is recreated.
+        outState.putParcelableArrayList(PHOTOS_KEY, photos);
+    }
+
+    @Override
     public void OnItemClick(final int position) {
 
       Intent intent = new Intent(this, ShowImageFullScreen.class);
@@ -782,7 +805,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                         // attr_name is stored as attr_text, so until the user types, the list
-                        // holds names. getAttrList reads the typed values from the fields instead.
+                        // holds names. getAttrList reads the typed values, kept beside them, instead.
                         String  attr_id= jsonObject.getString("attribute_id");
                         String  attr_text= jsonObject.getString("attr_name");
 

@@ -1,6 +1,8 @@
 package com.lanmerix.bazar;
 
 import static com.lanmerix.bazar.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +31,7 @@ import com.sangcomz.fishbun.PickerActivity;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,5 +141,27 @@ final class AdSteps {
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONArray(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Taps upload when the photos or the form cannot reach their place: the user is told and can tap again. */
+    static void uploadFailsAndSaysSo(Activity activity) {
+        ShadowToast.reset();
+        TextView upload = activity.findViewById(R.id.uploadBtn);
+        upload.performClick();
+        long end = System.currentTimeMillis() + 5000;
+        waitUntil(() -> ShadowToast.shownToastCount() > 0 || System.currentTimeMillis() > end);
+        assertEquals(activity.getString(R.string.errorOccured), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.placeAd), upload.getText().toString());
+        assertTrue(upload.isClickable());
+    }
+
+    /** The images the shop lists for the product, which must be as many as given and all distinct. */
+    static void distinctImages(String product, int count) throws Exception {
+        JSONArray images = ask("getproductimages", product);
+        assertEquals(count, images.length());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < count; i++) {
+            assertTrue("stored twice: " + images, seen.add(images.getJSONObject(i).getString("image")));
+        }
     }
 }

@@ -116,8 +116,7 @@ public class AddProductTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof HomeFragment);
         assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(0).isChecked());
 
-        // the photos are stored as JPEG, and the shop lists the ad with all that was typed
-        assertEquals((byte) 0xFF, Files.readAllBytes(new File(storage, "Pictures/green.png").toPath())[0]);
+        // the shop lists the ad with all that was typed, and its photos stored as JPEG
         JSONObject ad = AdSteps.ask("searchtext", "سپی", "language_id", "1", "zone_id", "1583").getJSONObject(0);
         assertEquals("13 ئۆتۆمبێلی سپی 30000000 20000 11 1583 07501234567 شەقامی ١٠٠ مەتری 36.19", String.join(" ",
                 ad.getString("product_id"), ad.getString("name"), ad.getString("price"), ad.getString("price_d"),
@@ -125,8 +124,10 @@ public class AddProductTest {
                 ad.getString("location"), ad.getString("Latitude")));
         assertEquals("سيارة بيضاء", AdSteps.ask("getproductdesc", "13").getJSONObject(0).getString("name_ar"));
         JSONArray images = AdSteps.ask("getproductimages", "13");
-        assertEquals(Uri.fromFile(new File(storage, "Pictures/green.png")).toString(), images.getJSONObject(0).getString("image"));
-        assertTrue(images.getJSONObject(1).getString("image").endsWith("Pictures/blue.png"));
+        String green = images.getJSONObject(0).getString("image");
+        assertTrue(green.matches(Uri.fromFile(new File(storage, "Pictures")) + "/[-0-9a-f]{36}-green\\.png"));
+        assertEquals((byte) 0xFF, Files.readAllBytes(Paths.get(Uri.parse(green).getPath()))[0]);
+        assertTrue(images.getJSONObject(1).getString("image").matches(".*/Pictures/[-0-9a-f]{36}-blue\\.png"));
         JSONArray shown = AdSteps.ask("getproductattributes", "13", "language_id", "1");
         assertEquals("2020 سپی 1000", shown.getJSONObject(0).getString("text") + " "
                 + shown.getJSONObject(1).getString("text") + " " + shown.getJSONObject(2).getString("text"));

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.lanmerix.bazar.ui.HomeFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,14 +42,8 @@ public class EditProductTest {
 
     @Test
     public void editingAnAdPrefillsItAndMyAdsShowTheNewTitleAndPrice() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView ads = openMyAds(main);
-        // the second row is product 4, the sofa
-        ads.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editP).performClick();
-        EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditProductActivity edit = editSofa().get();
         RecyclerView attrs = edit.findViewById(R.id.categoryAttrRecycler);
-        waitUntil(() -> text(edit, R.id.productTitle).length() > 0 && attrs.getChildCount() == 1);
         assertEquals("قەنەفەی دانیشتن", text(edit, R.id.productTitle));
         assertEquals("كنبة جلوس", text(edit, R.id.productTitleOtherLang));
         assertEquals("قەنەفەیەکی حەوت کەسی بە ڕەنگی قاوەیی.", text(edit, R.id.productDesc));
@@ -76,8 +72,48 @@ public class EditProductTest {
         assertEquals("400000.00 IQD", price.getText().toString());
         // the picked photo is now the ad's image, a full URL
         JSONObject ad = AdSteps.ask("getcustomerproduct", TestSupport.USER_ID).getJSONObject(1);
-        assertTrue(ad.getString("image").endsWith("Pictures/sofa.png"));
+        assertTrue(ad.getString("image").matches(".*/Pictures/[-0-9a-f]{36}-sofa\\.png"));
         assertEquals("1", ad.getString("firebase_image"));
+    }
+
+    @Test
+    public void aFailedUploadOrUpdateIsToldAndTheEditCanBeSentAgain() throws Exception {
+        EditProductActivity edit = editSofa().get();
+        AdSteps.pickPhotos(edit, AdSteps.photo("sofa.png", Color.YELLOW));
+        // the storage is a file, so nothing can be written: the photo stays for another try
+        String storage = System.setProperty("firebase.storage.dir", "pom.xml");
+        AdSteps.uploadFailsAndSaysSo(edit);
+        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        System.setProperty("firebase.storage.dir", storage);
+        String shop = HomeFragment.URL;
+        HomeFragment.URL = "http://localhost:1/";
+        AdSteps.uploadFailsAndSaysSo(edit);
+        HomeFragment.URL = shop;
+
+        // again, with two photos whose paths end alike: the ad lists both, and nothing of the tries before
+        AdSteps.pickPhotos(edit, AdSteps.photo("c/2.png", Color.RED), AdSteps.photo("d/2.png", Color.BLUE));
+        edit.findViewById(R.id.uploadBtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AdSteps.distinctImages("4", 2);
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsThePickedPhotos() throws Exception {
+        ActivityController<EditProductActivity> edit = editSofa();
+        AdSteps.pickPhotos(edit.get(), AdSteps.photo("sofa.png", Color.YELLOW));
+        edit.recreate();
+        assertEquals(1, ((RecyclerView) edit.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Opens my ads and edits the second row, product 4, the sofa, once it is filled in. */
+    private ActivityController<EditProductActivity> editSofa() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMyAds(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editP).performClick();
+        ActivityController<EditProductActivity> edit = Robolectric.buildActivity(EditProductActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView attrs = edit.get().findViewById(R.id.categoryAttrRecycler);
+        waitUntil(() -> text(edit.get(), R.id.productTitle).length() > 0 && attrs.getChildCount() == 1);
+        return edit;
     }
 
     private RecyclerView openMyAds(MainActivity activity) {

@@ -1,6 +1,8 @@
 package com.lanmerix.bazar.Adapters;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,9 @@ public class CategoryAttrAdapter extends RecyclerView.Adapter<CategoryAttrAdapte
         // The label is set on the TextInputLayout rather than the edit field, so it floats above
         // the input once text is entered.
         holder.categoryAttrLayout.setHint(categoryAttributes.getAttr_text());
+        // A recycled row shows this attribute's own typed value, not the text it held before.
+        holder.categoryAttributes = categoryAttributes;
+        holder.attr.setText(categoryAttributes.getAttr_value());
     }
     @Override
     public int getItemCount() {
@@ -51,11 +56,26 @@ public class CategoryAttrAdapter extends RecyclerView.Adapter<CategoryAttrAdapte
     class indicatorViewHolder extends RecyclerView.ViewHolder {
         TextInputEditText attr;
         TextInputLayout categoryAttrLayout;
+        CategoryAttributes categoryAttributes;
         indicatorViewHolder(@NonNull View itemView) {
             super(itemView);
-            // The edit field is kept on the holder but is not touched during binding.
+            // What is typed into the edit field is kept on the attribute the row is bound to.
             attr = itemView.findViewById(R.id.categoryAttrEdt);
             categoryAttrLayout = itemView.findViewById(R.id.categoryAttrLayout);
+            attr.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    categoryAttributes.setAttr_value(s.toString());
+                }
+            });
         }
     }
 }

@@ -89,7 +89,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         imagesFiles.remove(position);
         notifyItemRemoved(position);
         // The rows after the removed one move up by one, so they are rebound as well.
-        notifyItemRangeChanged(position, imagesFiles.size());
+        notifyItemRangeChanged(position, imagesFiles.size() - position);
     }
 
     public interface OnItemListener{

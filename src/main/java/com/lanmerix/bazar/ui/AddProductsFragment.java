@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,17 +242,14 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
     }
 
     /**
-     * Reads the values typed into the attribute rows. The loop runs to getChildCount(), the number
-     * of row views currently attached. It uses i both as list index and as adapter position. A
-     * position with no laid-out view makes requireNonNull throw NullPointerException.
+     * Reads the values typed into the attribute rows, one per loaded attribute whether or not its
+     * row is laid out. The adapter keeps each typed value on its attribute.
      */
     private ArrayList<CategoryAttributes> getAttrList() {
         ArrayList<CategoryAttributes> attrList = new ArrayList<>();
-        for (int i = 0; i < categoryAttrRecycler.getChildCount(); i++) {
+        for (int i = 0; i < categoryAttributesArrayList.size(); i++) {
             String attrID = categoryAttributesArrayList.get(i).getAttr_id();
-            String attrValue = ((TextInputEditText)Objects.requireNonNull(Objects.requireNonNull(categoryAttrRecycler
-                    .getLayoutManager()).findViewByPosition(i))
-                    .findViewById(R.id.categoryAttrEdt)).getText().toString();
+            String attrValue = categoryAttributesArrayList.get(i).getAttr_value();
             attrList.add(new CategoryAttributes(attrID,attrValue));
         }
         return attrList;
@@ -435,6 +432,8 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                 else {
                     Toast.makeText(getActivity(),getResources().getString(R.string.errorOccured),Toast.LENGTH_LONG).show();
                     uploadBtn.setText(getResources().getString(R.string.placeAd));
+                    uploadBtn.setClickable(true);
+                    imagesAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -442,6 +441,12 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                // The user is told and can tap again once photos are picked again (upload cleared
+                // them, so the strip is emptied too).
+                Toast.makeText(getActivity(),getResources().getString(R.string.errorOccured),Toast.LENGTH_LONG).show();
+                uploadBtn.setText(getResources().getString(R.string.placeAd));
+                uploadBtn.setClickable(true);
+                imagesAdapter.notifyDataSetChanged();
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseLoaded, errorListener) {
@@ -509,12 +514,18 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                         // imageFilename is one field rewritten on every pass. The log lines inside
                         // the continuation read it when the callback runs, not when that upload
                         // started.
-                        imageFilename = photo.getLastPathSegment();
+                        // A unique prefix keeps photos whose URIs end alike, e.g. the same media
+                        // id on two devices, from writing the same storage object.
+                        imageFilename = UUID.randomUUID() + "-" + photo.getLastPathSegment();
                         Log.d("upload.onClick()", "Starting upload for \"" + imageFilename + "\"...");
                         try {
                             bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photo);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An unreadable photo fails the whole upload rather than sending the
+                            // previous photo's bitmap, or nothing, in its place.
+                            uploadedImageUrlTasks.add(Tasks.<Uri>forException(e));
+                            continue;
                         }
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         if (bmp != null) {
@@ -525,9 +536,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                         }
                         byte[] imageData = byteArrayOutputStream.toByteArray();
 
-                        // Objects are stored under Pictures/ and named by the URI's last path
-                        // segment. Two photos with the same last segment map to the same storage
-                        // path.
+                        // Objects are stored under Pictures/, one per upload.
                         final StorageReference imageRef = firebaseStorageRef.child(imageFilename);
                         UploadTask uploadTask = imageRef.putBytes(imageData);
                         // Chains each upload into its download-URL request. A failed upload
@@ -547,11 +556,13 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                     }
 
                     // whenAll completes once every task has finished. Only the all-successful case
-                    // goes on, and only there does getResult() return a URI without throwing.
+                    // goes on to post, and only there does getResult() return a URI without throwing.
                     Tasks.whenAll(uploadedImageUrlTasks).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
+                                // Only this attempt's URLs: an earlier failed post leaves its own.
+                                imageAddressList.clear();
                                 for (Task<Uri> uriTask: uploadedImageUrlTasks) {
                                     Uri uri = uriTask.getResult();
                                     imageAddressList.add(new FirebaseImages(uri.toString()));
@@ -569,6 +580,15 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                                         imgURL,name_ku,description_ku,
                                         name_ar,description_ar,product_category,
                                         zone_id,imagesJson,AttrJson);
+                            } else {
+                                // A failed upload is reported and its photos come back, so the
+                                // user can try again.
+                                progressBar.setVisibility(View.GONE);
+                                uploadBtn.setText(getResources().getString(R.string.placeAd));
+                                uploadBtn.setClickable(true);
+                                photos.addAll(myPhote);
+                                imagesAdapter.notifyDataSetChanged();
+                                Toast.makeText(getActivity(),getResources().getString(R.string.errorOccured),Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -683,6 +703,13 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreateView reads the photos back under this key when the fragment is recreated.
+        outState.putParcelableArrayList(PHOTOS_KEY, photos);
     }
 
     public void OnItemClick(int position) {
