@@ -11,6 +11,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
+import com.lanmerix.bazar.ui.CategoryDialogFragment;
+import com.lanmerix.shopserver.ShopServer;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCategoriesTest {
@@ -56,6 +65,34 @@ public class BrowseCategoriesTest {
         assertEquals(7, ((RecyclerView) all.findViewById(R.id.categoriesRecycler)).getAdapter().getItemCount());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getStringExtra("categoryID"));
+    }
+
+    @Test
+    public void theCategoryDialogFollowsTheSortNumbersAndMayCloseBeforeATapIsAnswered() throws Exception {
+        // cars (sort order 1) moved to 10, after the others' 2 to 7
+        JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/server/shop-data.json")));
+        data.getJSONArray("categories").getJSONObject(0).put("sort", "10");
+        Path file = Files.writeString(Paths.get("target/shop-data-sort10.json"), data.toString());
+        System.setProperty("shop.data", file.toString());
+        ShopServer server = TestSupport.startServer();
+        System.clearProperty("shop.data");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            CategoryDialogFragment dialog = new CategoryDialogFragment();
+            dialog.show(activity.getSupportFragmentManager(), null);
+            waitUntil(() -> true);
+            RecyclerView rows = dialog.getChildFragmentManager().findFragmentById(R.id.categoryContainer)
+                    .getView().findViewById(R.id.subCategoryRecycler);
+            waitUntil(() -> rows.getAdapter().getItemCount() == 7);
+            assertEquals("مۆبایل و تابلێت", TestSupport.rowText(rows, 0, R.id.category_title));
+
+            // parent 2 tapped as the dialog closes: its answer comes when no dialog is left
+            dialog.dismiss();
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            FilterTest.settle();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Taps a row once the list has it and returns the activity the tap starts. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -86,6 +87,48 @@ public class FilterTest {
         close(categoryChip);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.appBar).getVisibility());
+    }
+
+    @Test
+    public void onlyTheNewestQueryShowsAndBlankPricesKeepTheChipsRange() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSearch();
+        Dialog dialog = openFilter();
+        // a city, then a price range before the city's answer: only the range's answer shows (7, 8)
+        pick(dialog.findViewById(R.id.citiesList), 1);
+        ((EditText) dialog.findViewById(R.id.minPrice)).setText("100000");
+        ((EditText) dialog.findViewById(R.id.maxPrice)).setText("600000");
+        dialog.findViewById(R.id.okayBtn).performClick();
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // blank price fields keep the chip's range: without the city, products 4, 6, 7 and 8
+        openFilter().findViewById(R.id.okayBtn).performClick();
+        close(activity.findViewById(R.id.cityChip));
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheDropdownsArriveKeepsTheAppRunning() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        openSearch();
+        activity.findViewById(R.id.action_filter).performClick();
+        app.pause().stop().destroy();
+        settle();
+    }
+
+    private void openSearch() {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+        waitUntil(() -> activity.findViewById(R.id.product_list) != null);
+        list = activity.findViewById(R.id.product_list);
+    }
+
+    /** Lets every answer still on its way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private Dialog openFilter() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.lanmerix.bazar.ui.HomeFragment;
+import com.lanmerix.bazar.ui.SearchFragment;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.Rule;
@@ -65,6 +68,32 @@ public class SearchTest {
         assertFalse(searchView.isSearchOpen());
         activity.findViewById(R.id.action_search).performClick();
         assertTrue(searchView.isSearchOpen());
+    }
+
+    @Test
+    public void aCategoryGivenInTheArgumentsListsItsProducts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchFragment search = new SearchFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("ID", "21");
+        search.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, search).commit();
+        waitUntil(() -> activity.findViewById(R.id.product_list) != null);
+        RecyclerView list = activity.findViewById(R.id.product_list);
+        // leaf 21 holds products 2 and 7
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        SearchFragment.CategoryID = null;
+    }
+
+    @Test
+    public void aSearchTheShopDoesNotAnswerEndsOnThePlaceholder() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_search, 0);
+        waitUntil(() -> activity.findViewById(R.id.product_list) != null);
+        HomeFragment.URL = "http://localhost:1/";
+        submit(findEditText(activity.findViewById(R.id.search_view)), "١٣");
+        waitUntil(() -> activity.findViewById(R.id.things).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.shimmer_container).getVisibility());
     }
 
     private static void submit(EditText field, String text) {

@@ -86,6 +86,7 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
                     // missing entry defaults to "1", which is not "en".
                     SharedPreferences pref = context.getSharedPreferences("Language", Context.MODE_PRIVATE);
                     String lang1 = pref.getString("lang", "1");
+                    lang = "1";
                     if (lang1.equals("en")) {
                         lang = "2";
                     }

@@ -199,13 +199,14 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 // does not load this category again.
                 getActivity().getIntent().removeExtra("categoryID");
             } else {
-                Bundle bundle = new Bundle();
+                Bundle bundle = arguments != null ? arguments : new Bundle();
                 if (bundle.getString("ID") != null) {
+                    CategoryID = bundle.getString("ID");
                     categoryChip.setText(CategoryName);
                     categoryChip.setVisibility(View.VISIBLE);
                     categoryChip.isActivated();
                     appBarLayout.setVisibility(View.VISIBLE);
-                    getCategoryProducts(HomeFragment.user, HomeFragment.key, lang, bundle.getString("ID").toString(), ZoneID, min, max);
+                    getCategoryProducts(HomeFragment.user, HomeFragment.key, lang, CategoryID, ZoneID, min, max);
                 }
             }
         }
@@ -347,12 +348,20 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            shimmerProducts.stopShimmer();
+                            shimmerProducts.setVisibility(View.GONE);
+                            productsAdapter.notifyDataSetChanged();
+                            things.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                shimmerProducts.stopShimmer();
+                shimmerProducts.setVisibility(View.GONE);
+                productsAdapter.notifyDataSetChanged();
+                things.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -386,7 +395,10 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        HomeFragment.queue(getActivity()).add(stringRequest);
+        // A newer product query replaces one still in flight, so only its answer fills the list.
+        stringRequest.setTag(productArrayList);
+        HomeFragment.queue(productRecycler.getContext()).cancelAll(productArrayList);
+        HomeFragment.queue(productRecycler.getContext()).add(stringRequest);
     }
 
     /**
@@ -442,12 +454,20 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            shimmerProducts.stopShimmer();
+                            shimmerProducts.setVisibility(View.GONE);
+                            productsAdapter.notifyDataSetChanged();
+                            things.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                shimmerProducts.stopShimmer();
+                shimmerProducts.setVisibility(View.GONE);
+                productsAdapter.notifyDataSetChanged();
+                things.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -462,6 +482,8 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
+        stringRequest.setTag(productArrayList);
+        HomeFragment.queue(getActivity()).cancelAll(productArrayList);
         HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
@@ -536,13 +558,14 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                max = maxPricee.getText().toString();
-                min = minPricee.getText().toString();
-                // min and max are assigned before this check. A single typed bound is therefore
-                // still stored and goes out with later category or zone queries, even though no
-                // price chip is shown.
-                if (!max.isEmpty()) {
-                    if (!min.isEmpty()) {
+                String typedMax = maxPricee.getText().toString();
+                String typedMin = minPricee.getText().toString();
+                // The bounds are stored only when both are typed, so blank fields or a single
+                // bound leave the range that the price chip shows (or no range) in place.
+                if (!typedMax.isEmpty()) {
+                    if (!typedMin.isEmpty()) {
+                        max = typedMax;
+                        min = typedMin;
                         getCategoryProducts(HomeFragment.user, HomeFragment.key, lang, CategoryID, ZoneID, min, max);
                         priceChip.setText(min + " - " + max);
                         priceChip.setVisibility(View.VISIBLE);
@@ -601,7 +624,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                                 ZoneTitles.add(jsonObject.getString("name"));
                                 ZoneIDs.add(jsonObject.getString("zone_id"));
                             }
-                            adapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, ZoneTitles);
+                            adapter = new ArrayAdapter<String>(city.getContext(), R.layout.support_simple_spinner_dropdown_item, ZoneTitles);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             city.setAdapter(adapter);
                             // Beyond five zones the dropdown is capped at 600 pixels, so a long
@@ -648,7 +671,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             // The adapter is bound to the categoryNameList instance.
                             // loadCategories later mutates that list in place and reuses this
                             // adapter.
-                            categoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, categoryNameList);
+                            categoryAdapter = new ArrayAdapter<String>(category.getContext(), R.layout.support_simple_spinner_dropdown_item, categoryNameList);
                             categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             category.setAdapter(categoryAdapter);
                         } catch (JSONException e) {
@@ -672,7 +695,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
             }
         };
 
-        HomeFragment.queue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(category.getContext()).add(categoryIconRequest);
 
     }
 
@@ -766,7 +789,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        HomeFragment.queue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(category.getContext()).add(categoryIconRequest);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
                             Collections.sort(categoryIconsArrayList, new Comparator<CategoryIcons>() {
                                 @Override
                                 public int compare(CategoryIcons lhs, CategoryIcons rhs) {
-                                    return lhs.getSort().compareTo(rhs.getSort());
+                                    return Integer.compare(Integer.parseInt(lhs.getSort()), Integer.parseInt(rhs.getSort()));
                                 }
                             });
 
@@ -271,12 +271,14 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
     }
 
     /**
-     * The parent fragment must implement ShowAllCategoriesFragmentListener. Otherwise the cast
-     * throws, and with no parent the call throws NullPointerException.
+     * The parent fragment must implement ShowAllCategoriesFragmentListener, or the cast throws.
+     * With no parent (the dialog was closed before the reply came), nothing opens.
      */
     void onButtonPressed(Bundle bundle) {
 
         ShowAllCategoriesFragmentListener mListener = (ShowAllCategoriesFragmentListener) getParentFragment();
-        mListener.onButtonPressed(bundle);
+        if (mListener != null) {
+            mListener.onButtonPressed(bundle);
+        }
     }
 }

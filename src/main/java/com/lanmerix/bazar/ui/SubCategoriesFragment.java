@@ -146,7 +146,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
                             Collections.sort(categoryIconsArrayList, new Comparator<CategoryIcons>() {
                                 @Override
                                 public int compare(CategoryIcons lhs, CategoryIcons rhs) {
-                                    return lhs.getSort().compareTo(rhs.getSort());
+                                    return Integer.compare(Integer.parseInt(lhs.getSort()), Integer.parseInt(rhs.getSort()));
                                 }
                             });
 
@@ -255,7 +255,9 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
         // The listener interface is declared on ShowAllCategoriesFragment and must be implemented
         // by the parent fragment.
         ShowAllCategoriesFragment.ShowAllCategoriesFragmentListener mListener = (ShowAllCategoriesFragment.ShowAllCategoriesFragmentListener) getParentFragment();
-        mListener.onButtonPressed(bundle);
+        if (mListener != null) {
+            mListener.onButtonPressed(bundle);
+        }
     }
 
     @Override
