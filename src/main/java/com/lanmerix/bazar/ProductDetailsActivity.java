@@ -94,7 +94,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     if (jsonArray.length() > 0) {
                         show(HomeFragment.parseProduct(jsonArray.getJSONObject(0)));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             });

@@ -68,7 +68,7 @@ public class BrowseCategoriesTest {
     }
 
     @Test
-    public void theCategoryDialogFollowsTheSortNumbersAndMayCloseBeforeATapIsAnswered() throws Exception {
+    public void homeAndTheCategoryDialogFollowTheSortNumbersAndTheDialogMayCloseBeforeATapIsAnswered() throws Exception {
         // cars (sort order 1) moved to 10, after the others' 2 to 7
         JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/server/shop-data.json")));
         data.getJSONArray("categories").getJSONObject(0).put("sort", "10");
@@ -78,6 +78,9 @@ public class BrowseCategoriesTest {
         System.clearProperty("shop.data");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView tiles = activity.findViewById(R.id.categoryRecycler);
+            waitUntil(() -> tiles.getAdapter().getItemCount() == 5);
+            assertEquals("مۆبایل و تابلێت", TestSupport.rowText(tiles, 0, R.id.category_title));
             CategoryDialogFragment dialog = new CategoryDialogFragment();
             dialog.show(activity.getSupportFragmentManager(), null);
             waitUntil(() -> true);

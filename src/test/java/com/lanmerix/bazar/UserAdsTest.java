@@ -77,6 +77,9 @@ public class UserAdsTest {
         waitUntil(() -> saved[0]);
         AdSteps.openDrawerItem(activity, 5);
         waitUntil(() -> activity.findViewById(R.id.progressRelative).getVisibility() == View.GONE);
+        // home reads the same product
+        AdSteps.openDrawerItem(activity, 0);
+        FilterTest.settle();
     }
 
     /** Taps the first row's delete control and answers the question with that button. */

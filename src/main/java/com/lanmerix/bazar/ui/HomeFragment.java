@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
             icons.setSort(json.getString("sort_order"));
             categories.add(icons);
         }
-        Collections.sort(categories, (lhs, rhs) -> lhs.getSort().compareTo(rhs.getSort()));
+        Collections.sort(categories, (lhs, rhs) -> Integer.compare(Integer.parseInt(lhs.getSort()), Integer.parseInt(rhs.getSort())));
         return categories;
     }
 
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
             }
             try {
                 handler.handle(new JSONArray(response));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         });

@@ -346,7 +346,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             } else {
                                 things.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             shimmerProducts.stopShimmer();
                             shimmerProducts.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             } else {
                                 things.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             shimmerProducts.stopShimmer();
                             shimmerProducts.setVisibility(View.GONE);
