@@ -144,6 +144,21 @@ final class AdSteps {
     }
 
     /** Taps upload when the photos or the form cannot reach their place: the user is told and can tap again. */
+    /**
+     * Uploads once with the storage unwritable (a file), so the photo stays for another try, then
+     * once with the shop unreachable; each failure must be told.
+     */
+    static void storageThenShopFail(Activity activity) {
+        String storage = System.setProperty("firebase.storage.dir", "pom.xml");
+        uploadFailsAndSaysSo(activity);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        System.setProperty("firebase.storage.dir", storage);
+        String shop = HomeFragment.URL;
+        HomeFragment.URL = "http://localhost:1/";
+        uploadFailsAndSaysSo(activity);
+        HomeFragment.URL = shop;
+    }
+
     static void uploadFailsAndSaysSo(Activity activity) {
         ShadowToast.reset();
         TextView upload = activity.findViewById(R.id.uploadBtn);

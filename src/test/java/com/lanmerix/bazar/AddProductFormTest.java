@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.lanmerix.bazar.ui.HomeFragment;
 import com.lanmerix.bazar.ui.ShowAllCategoriesFragment;
 import com.lanmerix.bazar.ui.SubCategoriesFragment;
 
@@ -94,15 +93,7 @@ public class AddProductFormTest {
         AdSteps.pickCity(AdSteps.openInformation(activity), 1);
         chooseTopCategory(4);
         AdSteps.pickPhotos(activity, AdSteps.photo("lamp.png", Color.WHITE));
-        // the storage is a file, so nothing can be written: the photo stays for another try
-        String storage = System.setProperty("firebase.storage.dir", "pom.xml");
-        AdSteps.uploadFailsAndSaysSo(activity);
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        System.setProperty("firebase.storage.dir", storage);
-        String shop = HomeFragment.URL;
-        HomeFragment.URL = "http://localhost:1/";
-        AdSteps.uploadFailsAndSaysSo(activity);
-        HomeFragment.URL = shop;
+        AdSteps.storageThenShopFail(activity);
 
         // again, with two photos whose paths end alike: the ad lists both, and nothing of the tries before
         AdSteps.pickPhotos(activity, AdSteps.photo("a/1.png", Color.RED), AdSteps.photo("b/1.png", Color.BLUE));

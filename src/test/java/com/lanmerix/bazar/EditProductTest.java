@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.lanmerix.bazar.ui.HomeFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,15 +79,7 @@ public class EditProductTest {
     public void aFailedUploadOrUpdateIsToldAndTheEditCanBeSentAgain() throws Exception {
         EditProductActivity edit = editSofa().get();
         AdSteps.pickPhotos(edit, AdSteps.photo("sofa.png", Color.YELLOW));
-        // the storage is a file, so nothing can be written: the photo stays for another try
-        String storage = System.setProperty("firebase.storage.dir", "pom.xml");
-        AdSteps.uploadFailsAndSaysSo(edit);
-        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        System.setProperty("firebase.storage.dir", storage);
-        String shop = HomeFragment.URL;
-        HomeFragment.URL = "http://localhost:1/";
-        AdSteps.uploadFailsAndSaysSo(edit);
-        HomeFragment.URL = shop;
+        AdSteps.storageThenShopFail(edit);
 
         // again, with two photos whose paths end alike: the ad lists both, and nothing of the tries before
         AdSteps.pickPhotos(edit, AdSteps.photo("c/2.png", Color.RED), AdSteps.photo("d/2.png", Color.BLUE));
