@@ -454,11 +454,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                 // On failure the user is told, and the button can be tapped again once photos are
                 // picked again (upload cleared them, so the strip is emptied too).
                 Log.d("ContentValues", "onErrorResponse: Error ",error.getCause());
-                progressBar.setVisibility(View.GONE);
-                uploadBtn.setText(getResources().getString(R.string.placeAd));
-                uploadBtn.setClickable(true);
-                imagesAdapter.notifyDataSetChanged();
-                Toast.makeText(EditProductActivity.this, getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
+                uploadFailed();
 
             }
         };
@@ -616,12 +612,8 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                             imagesArray,attrArray);
                 } else {
                     // A failed upload is reported and its photos come back, so the user can try again.
-                    progressBar.setVisibility(View.GONE);
-                    uploadBtn.setText(getResources().getString(R.string.placeAd));
-                    uploadBtn.setClickable(true);
                     photos.addAll(photosToUpload);
-                    imagesAdapter.notifyDataSetChanged();
-                    Toast.makeText(EditProductActivity.this, getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
+                    uploadFailed();
                 }
             }
         });
@@ -746,6 +738,18 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
 
         }
+    }
+
+    /**
+     * Tells the user the ad was not sent, and lets the button be tapped again; the photo strip
+     * shows the photos as they are now.
+     */
+    private void uploadFailed() {
+        progressBar.setVisibility(View.GONE);
+        uploadBtn.setText(getResources().getString(R.string.placeAd));
+        uploadBtn.setClickable(true);
+        imagesAdapter.notifyDataSetChanged();
+        Toast.makeText(EditProductActivity.this, getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
     }
 
     @Override

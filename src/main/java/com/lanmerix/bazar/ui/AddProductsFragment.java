@@ -443,10 +443,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
                 // The user is told and can tap again once photos are picked again (upload cleared
                 // them, so the strip is emptied too).
-                Toast.makeText(getActivity(),getResources().getString(R.string.errorOccured),Toast.LENGTH_LONG).show();
-                uploadBtn.setText(getResources().getString(R.string.placeAd));
-                uploadBtn.setClickable(true);
-                imagesAdapter.notifyDataSetChanged();
+                uploadFailed();
             }
         };
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseLoaded, errorListener) {
@@ -583,12 +580,8 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                             } else {
                                 // A failed upload is reported and its photos come back, so the
                                 // user can try again.
-                                progressBar.setVisibility(View.GONE);
-                                uploadBtn.setText(getResources().getString(R.string.placeAd));
-                                uploadBtn.setClickable(true);
                                 photos.addAll(myPhote);
-                                imagesAdapter.notifyDataSetChanged();
-                                Toast.makeText(getActivity(),getResources().getString(R.string.errorOccured),Toast.LENGTH_LONG).show();
+                                uploadFailed();
                             }
                         }
                     });
@@ -703,6 +696,18 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
+    }
+
+    /**
+     * Tells the user the ad was not sent, and lets the button be tapped again; the photo strip
+     * shows the photos as they are now.
+     */
+    private void uploadFailed() {
+        progressBar.setVisibility(View.GONE);
+        uploadBtn.setText(getResources().getString(R.string.placeAd));
+        uploadBtn.setClickable(true);
+        imagesAdapter.notifyDataSetChanged();
+        Toast.makeText(getActivity(), getResources().getString(R.string.errorOccured), Toast.LENGTH_LONG).show();
     }
 
     @Override

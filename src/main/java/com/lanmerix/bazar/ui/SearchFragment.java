@@ -348,20 +348,14 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             }
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
-                            shimmerProducts.stopShimmer();
-                            shimmerProducts.setVisibility(View.GONE);
-                            productsAdapter.notifyDataSetChanged();
-                            things.setVisibility(View.VISIBLE);
+                            showNoProducts();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
-                shimmerProducts.stopShimmer();
-                shimmerProducts.setVisibility(View.GONE);
-                productsAdapter.notifyDataSetChanged();
-                things.setVisibility(View.VISIBLE);
+                showNoProducts();
             }
         }) {
             @Override
@@ -399,6 +393,14 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
         stringRequest.setTag(productArrayList);
         HomeFragment.queue(productRecycler.getContext()).cancelAll(productArrayList);
         HomeFragment.queue(productRecycler.getContext()).add(stringRequest);
+    }
+
+    /** Ends a product query that failed or could not be read on the "no results" placeholder. */
+    private void showNoProducts() {
+        shimmerProducts.stopShimmer();
+        shimmerProducts.setVisibility(View.GONE);
+        productsAdapter.notifyDataSetChanged();
+        things.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -454,20 +456,14 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                             }
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
-                            shimmerProducts.stopShimmer();
-                            shimmerProducts.setVisibility(View.GONE);
-                            productsAdapter.notifyDataSetChanged();
-                            things.setVisibility(View.VISIBLE);
+                            showNoProducts();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
-                shimmerProducts.stopShimmer();
-                shimmerProducts.setVisibility(View.GONE);
-                productsAdapter.notifyDataSetChanged();
-                things.setVisibility(View.VISIBLE);
+                showNoProducts();
             }
         }) {
             @Override
