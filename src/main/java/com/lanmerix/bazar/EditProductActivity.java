@@ -1,5 +1,7 @@
 package com.lanmerix.bazar;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -453,7 +455,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             public void onErrorResponse(VolleyError error) {
                 // On failure the user is told, and the button can be tapped again once photos are
                 // picked again (upload cleared them, so the strip is emptied too).
-                Log.d("ContentValues", "onErrorResponse: Error ",error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ",error.getCause());
                 uploadFailed();
 
             }
@@ -833,7 +835,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ",error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ",error.getCause());
 
             }
         }) {
@@ -908,7 +910,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ",error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ",error.getCause());
 
             }
         }) {

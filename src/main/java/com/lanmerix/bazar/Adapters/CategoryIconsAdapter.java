@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.Adapters;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +130,7 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Nullable

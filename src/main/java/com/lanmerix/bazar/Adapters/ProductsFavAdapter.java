@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.Adapters;
 
+import static android.content.ContentValues.TAG;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -145,7 +147,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Failures are only logged, and the row stays in the list.
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override

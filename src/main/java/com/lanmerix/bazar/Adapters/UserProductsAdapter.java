@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.Adapters;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -209,7 +211,7 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Network failures are only logged: no toast is shown and the row stays.
-                        Log.d("ContentValues", "onErrorResponse: " + "Error ", error.getCause());
+                        Log.d(TAG, "onErrorResponse: " + "Error ", error.getCause());
                     }
                 }
         ) {

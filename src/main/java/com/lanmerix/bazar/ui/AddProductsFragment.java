@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.ui;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -440,7 +442,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
                 // The user is told and can tap again once photos are picked again (upload cleared
                 // them, so the strip is emptied too).
                 uploadFailed();
@@ -773,7 +775,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override

@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.ui;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,7 +176,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error " , error.getCause());
+                Log.d(TAG, "onErrorResponse: Error " , error.getCause());
                 // The progress view is hidden, and neither the list nor the empty-state layout is
                 // changed.
                 progressRelative.setVisibility(View.GONE);

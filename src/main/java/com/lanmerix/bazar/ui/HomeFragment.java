@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.ui;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -194,7 +196,7 @@ public class HomeFragment extends Fragment implements ProductsAdapter.OnItemList
      */
     public static void post(Context context, Map<String, String> fields, Response.Listener<String> listener) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, listener,
-                error -> Log.d("ContentValues", "onErrorResponse: Error ", error.getCause())) {
+                error -> Log.d(TAG, "onErrorResponse: Error ", error.getCause())) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>(fields);

@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.ui;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,7 +205,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 // error
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override
@@ -283,7 +285,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 // error
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override

@@ -1,5 +1,7 @@
 package com.lanmerix.bazar.ui;
 
+import static android.content.ContentValues.TAG;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -354,7 +356,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
                 showNoProducts();
             }
         }) {
@@ -462,7 +464,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
                 showNoProducts();
             }
         }) {
@@ -635,7 +637,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override
@@ -677,7 +679,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override
@@ -724,7 +726,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override
@@ -772,7 +774,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d("ContentValues", "onErrorResponse: Error ", error.getCause());
+                Log.d(TAG, "onErrorResponse: Error ", error.getCause());
             }
         }) {
             @Override
