@@ -132,7 +132,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         // lang becomes "2" only for "en"; every other stored value keeps "1". The value is also
         // sent as language_id.
-        SharedPreferences mPrefs = getSharedPreferences("Language", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Language", MODE_PRIVATE);
         String lang_prefs = mPrefs.getString("lang","1");
         if(lang_prefs.equals("en")){
             lang = "2";
@@ -703,7 +703,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                 return;
 
             // FishBun album picker result
-            case 27:
+            case FishBun.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
 
                    ArrayList<Uri> path = data.getParcelableArrayListExtra("intent_path");

@@ -662,7 +662,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
 
         switch (requestCode) {
             // result of the FishBun album picker
-            case 27:
+            case FishBun.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The returned list replaces photos rather than extending it, and the adapter
                     // is switched to the new list too.

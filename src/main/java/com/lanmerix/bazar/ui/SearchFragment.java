@@ -4,6 +4,7 @@ import static android.content.ContentValues.TAG;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -109,7 +110,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         //prefs
-        SharedPreferences preferences = getActivity().getSharedPreferences("Language", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Language", Context.MODE_PRIVATE);
         // The default "1" is never "en", so lang stays "1" when nothing was stored.
         String lng = preferences.getString("lang", "1");
         if (lng.equals("en")) {
@@ -161,7 +162,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 // comes from the "City" preferences, not from the zone chip, with a fixed default
                 // when nothing is stored.
                 if (!query.isEmpty()) {
-                    SharedPreferences prefs = getActivity().getSharedPreferences("City", 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("City", Context.MODE_PRIVATE);
                     String respo = prefs.getString("ZoneID", "1583");
                     searchProduct(HomeFragment.user, HomeFragment.key, lang, query, respo);
                 }
@@ -539,7 +540,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
      */
     private void openFilterDialog() {
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity());
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View subView = inflater.inflate(R.layout.filter_dialog, null);
         alertDialogBuilder.setView(subView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
