@@ -9,7 +9,7 @@ public class FadeOutTransformation implements ViewPager.PageTransformer {
     public void transformPage(View page, float position){
         // This offsets the normal slide so pages fade in place. Alpha is 1 at position 0 and 0 at
         // ±1.
-        page.setTranslationX(-position * (float) page.getWidth());
+        page.setTranslationX(-position * page.getWidth());
         page.setAlpha(1 - Math.abs(position));
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -40,7 +39,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the key object that instantiateItem returns.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -51,13 +50,13 @@ public class FullScreenImageAdapter extends PagerAdapter {
         ImageView imageView = view.findViewById(R.id.imageView2);
         // Each image cross-fades in as it loads.
         Glide.with(context).load(imagesFiles.get(position)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
-        ((ViewPager) container).addView(view , 0);
+        container.addView(view , 0);
         return view;
     }
 
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -95,9 +95,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.indica
             super(itemView);
 
             //Initialize the views
-            profileName = (TextView) itemView.findViewById(R.id.profileName);
-            profileMessage = (TextView) itemView.findViewById(R.id.profileMessage);
-            messageDate = (TextView) itemView.findViewById(R.id.messageDate);
+            profileName = itemView.findViewById(R.id.profileName);
+            profileMessage = itemView.findViewById(R.id.profileMessage);
+            messageDate = itemView.findViewById(R.id.messageDate);
             this.onItemListener = onItemListener;
             itemView.setOnClickListener(this);
         }

@@ -67,8 +67,8 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<ProductDetailsAd
             super(itemView);
 
             //Initialize the views
-            detailName = (TextView) itemView.findViewById(R.id.detailName);
-            detailValue = (TextView) itemView.findViewById(R.id.detailValue);
+            detailName = itemView.findViewById(R.id.detailName);
+            detailValue = itemView.findViewById(R.id.detailValue);
 
         }
     }

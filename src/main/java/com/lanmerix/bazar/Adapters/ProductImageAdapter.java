@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -51,7 +50,7 @@ public class ProductImageAdapter extends PagerAdapter {
 
         final BannerImages bannerImage = bannerImages.get(position);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
 
         Glide.with(context)
@@ -59,20 +58,17 @@ public class ProductImageAdapter extends PagerAdapter {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
 
-        ViewPager vp = (ViewPager) container;
         // The pager places pages by their position, not by child order, so inserting at index 0 is
         // enough.
-        vp.addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager vp = (ViewPager) container;
-        View view = (View) object;
         // Removes the same view that instantiateItem returned. Without this, old pages would pile
         // up in the container.
-        vp.removeView(view);
+        container.removeView((View) object);
     }
 
 }

@@ -97,11 +97,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.indica
             super(itemView);
 
             //Initialize the views
-            product_title = (TextView) itemView.findViewById(R.id.product_title);
-            product_image = (ImageView) itemView.findViewById(R.id.product_image);
-            product_category = (TextView) itemView.findViewById(R.id.product_category);
-            product_priceIQD = (TextView) itemView.findViewById(R.id.product_priceIQD);
-            product_priceUS = (TextView) itemView.findViewById(R.id.product_priceUS);
+            product_title = itemView.findViewById(R.id.product_title);
+            product_image = itemView.findViewById(R.id.product_image);
+            product_category = itemView.findViewById(R.id.product_category);
+            product_priceIQD = itemView.findViewById(R.id.product_priceIQD);
+            product_priceUS = itemView.findViewById(R.id.product_priceUS);
             this.onItemListener = onItemListener;
             itemView.setOnClickListener(this);
         }

@@ -182,12 +182,12 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
             super(itemView);
 
             //Initialize the views
-            product_title = (TextView) itemView.findViewById(R.id.productNameFav);
-            product_image = (ImageView) itemView.findViewById(R.id.productImageFav);
-            product_category = (TextView) itemView.findViewById(R.id.categoryFav);
-            product_priceIQD = (TextView) itemView.findViewById(R.id.product_priceIQD);
-            product_priceUS = (TextView) itemView.findViewById(R.id.product_priceUS);
-            removeFav = (RelativeLayout) itemView.findViewById(R.id.removeFav);
+            product_title = itemView.findViewById(R.id.productNameFav);
+            product_image = itemView.findViewById(R.id.productImageFav);
+            product_category = itemView.findViewById(R.id.categoryFav);
+            product_priceIQD = itemView.findViewById(R.id.product_priceIQD);
+            product_priceUS = itemView.findViewById(R.id.product_priceUS);
+            removeFav = itemView.findViewById(R.id.removeFav);
             this.onItemListener = onItemListener;
             itemView.setOnClickListener(this);
         }

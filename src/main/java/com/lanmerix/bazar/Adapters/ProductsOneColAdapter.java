@@ -95,11 +95,11 @@ public class ProductsOneColAdapter extends RecyclerView.Adapter<ProductsOneColAd
             super(itemView);
 
             //Initialize the views
-            product_title = (TextView) itemView.findViewById(R.id.product_title);
-            product_image = (ImageView) itemView.findViewById(R.id.product_image);
-            product_category = (TextView) itemView.findViewById(R.id.product_category);
-            product_priceIQD = (TextView) itemView.findViewById(R.id.product_priceIQD);
-            product_priceUS = (TextView) itemView.findViewById(R.id.product_priceUS);
+            product_title = itemView.findViewById(R.id.product_title);
+            product_image = itemView.findViewById(R.id.product_image);
+            product_category = itemView.findViewById(R.id.product_category);
+            product_priceIQD = itemView.findViewById(R.id.product_priceIQD);
+            product_priceUS = itemView.findViewById(R.id.product_priceUS);
             this.onItemListener = onItemListener;
             itemView.setOnClickListener(this);
         }

@@ -64,10 +64,10 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
         private MyViewHolder(View itemView) {
             super(itemView);
 
-            author = (TextView) itemView.findViewById(R.id.profileName);
-            text = (TextView) itemView.findViewById(R.id.ratingText);
-            date = (TextView) itemView.findViewById(R.id.ratingDate);
-            userRatingBar = (RatingBar) itemView.findViewById(R.id.userRating);
+            author = itemView.findViewById(R.id.profileName);
+            text = itemView.findViewById(R.id.ratingText);
+            date = itemView.findViewById(R.id.ratingDate);
+            userRatingBar = itemView.findViewById(R.id.userRating);
         }
     }
 }

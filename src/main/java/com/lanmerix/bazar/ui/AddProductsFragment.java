@@ -800,7 +800,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
 
-        NavigationView navigationView = (NavigationView)getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(index).setChecked(true);
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(nameTitle);
     }

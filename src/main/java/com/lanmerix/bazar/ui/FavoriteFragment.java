@@ -237,7 +237,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         // watched only while this fragment is in front.
         NoInternetSnackbar.Builder builder = new NoInternetSnackbar.Builder(
                 getActivity(),
-                (ViewGroup) getActivity().findViewById(android.R.id.content)
+                getActivity().findViewById(android.R.id.content)
         );
         // Stays up until the connection returns. No dismiss action is offered; the only action is
         // the settings button.

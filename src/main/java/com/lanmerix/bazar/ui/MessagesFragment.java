@@ -126,7 +126,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             // in the click handler.
             String receiverID=messagesArrayList.get(position2).getRecieverID();
             String senderID=messagesArrayList.get(position2).getSenderID();
-            RectangleRevealAnimation animation2 = (RectangleRevealAnimation) new
+            RectangleRevealAnimation animation2 = new
                     RectangleRevealAnimation.Builder(getActivity()).setX(0).setY(0)
                     .setWidth(0).setHeight(0).setDuration(500).create();
             MaterialDialog.Builder  builder = new MaterialDialog.Builder(getActivity());
@@ -334,7 +334,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
         super.onResume();
         // The snackbar is anchored to the activity's content view. Being indefinite with no
         // dismiss action, it stays up while there is no connection.
-        NoInternetSnackbar.Builder builder = new NoInternetSnackbar.Builder(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
+        NoInternetSnackbar.Builder builder = new NoInternetSnackbar.Builder(getActivity(), getActivity().findViewById(android.R.id.content));
         builder.setIndefinite(true);
         builder.setNoInternetConnectionMessage(getResources().getString(R.string.noInternet));
         builder.setSnackbarActionText(getResources().getString(R.string.goto_settings));

@@ -119,7 +119,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
             fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.commit();
-            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
             navigationView.getMenu().getItem(4).setChecked(true);
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.menu_add));
         });
@@ -264,7 +264,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
 
         // A new snackbar is built on every resume and attached to the activity's content root.
         // With setIndefinite it stays on screen for as long as the connection is missing.
-        NoInternetSnackbar.Builder builder = new NoInternetSnackbar.Builder(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
+        NoInternetSnackbar.Builder builder = new NoInternetSnackbar.Builder(getActivity(), getActivity().findViewById(android.R.id.content));
 
         builder.setIndefinite(true);
         builder.setNoInternetConnectionMessage(getResources().getString(R.string.noInternet));
