@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -420,7 +419,6 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                                          String images_array,String attr_array){
 
 
-        String url = HomeFragment.URL;
         Response.Listener<String> responseListener = new Response.Listener<String>() {
 
             @Override
@@ -461,7 +459,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             }
         };
         StringRequest updateProduct = new StringRequest(Request.Method.POST,
-                url,responseListener, errorListener) {
+                HomeFragment.URL,responseListener, errorListener) {
 
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -492,8 +490,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
                 return params;
             }
         };
-        RequestQueue requestQueue = HomeFragment.queue(this);
-        requestQueue.add(updateProduct);
+        HomeFragment.queue(this).add(updateProduct);
     }
 
 
@@ -631,8 +628,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             }
         } catch (JSONException e) {
         }
-        String json_string = jsonObject.toString().replaceAll("\\\\", "");
-        return json_string;
+        return jsonObject.toString().replaceAll("\\\\", "");
     }
 
     /**
@@ -652,8 +648,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             }
         } catch (JSONException e) {
         }
-        String json_string = jsonObj.toString();
-        return json_string;
+        return jsonObj.toString();
     }
 
 
@@ -795,9 +790,8 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
         categoryAttributesArrayList.clear();
         categoryAttrAdapter.notifyDataSetChanged();
 
-        String url = HomeFragment.URL;
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                url, new Response.Listener<String>() {
+                HomeFragment.URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -853,8 +847,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         };
 
-        RequestQueue requestQueue = HomeFragment.queue(this);
-        requestQueue.add(strReq);
+        HomeFragment.queue(this).add(strReq);
 
     }
 
@@ -865,10 +858,9 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
     private void setNameDesc(String username,String key,String productID){
 
-        String url = HomeFragment.URL;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                url, new Response.Listener<String>() {
+                HomeFragment.URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -926,8 +918,7 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
         };
 
-        RequestQueue requestQueue = HomeFragment.queue(this);
-        requestQueue.add(strReq);
+        HomeFragment.queue(this).add(strReq);
 
     }
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -146,9 +145,8 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
                 return params;
             }
         };
-        RequestQueue queue = HomeFragment.queue(context);
         //adding request to the queue
-        queue.add(stringRequest);
+        HomeFragment.queue(context).add(stringRequest);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.indicatorViewH
         // time is a long, so the multiplication is done in long and does not overflow for
         // second-based timestamps.
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("hh:mm aa", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm aa", cal).toString();
     }
     @Override
     public int getItemCount() {

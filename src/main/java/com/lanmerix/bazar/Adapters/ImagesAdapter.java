@@ -50,7 +50,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         // Set image to ImageView
         Uri path = imagesFiles.get(position);
 
-        Glide.with(context).load(imagesFiles.get(position))
+        Glide.with(context).load(path)
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.imageView);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -164,8 +163,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
         };
 
         // Removals go through the one request queue that the screens share.
-        RequestQueue requestQueue = HomeFragment.queue(context);
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(context).add(stringRequest);
     }
 
     class indicatorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

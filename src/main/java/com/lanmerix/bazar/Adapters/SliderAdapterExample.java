@@ -65,7 +65,7 @@ public class SliderAdapterExample extends SliderViewAdapter<SliderAdapterExample
         BannerImages sliderItem = mSliderItems.get(position);
 
         Glide.with(context)
-                .load(mSliderItems.get(position).getImg_url())
+                .load(sliderItem.getImg_url())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(viewHolder.imageViewBackground);
     }

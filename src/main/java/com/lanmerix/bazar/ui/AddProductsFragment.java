@@ -409,7 +409,6 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                                final String image, final String name_ku, final String description_ku,
                                final String name_ar, final String description_ar, final String product_category,
                                final String zone_id, String product_images, final String product_attributes) {
-        String url = HomeFragment.URL;
         Response.Listener<String> responseLoaded = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -448,7 +447,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                 uploadFailed();
             }
         };
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseLoaded, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL, responseLoaded, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> hashMap = new HashMap<String, String>();
@@ -621,8 +620,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             }
         } catch (JSONException e) {
         }
-        String jsonString = jsObj.toString();
-        return jsonString;
+        return jsObj.toString();
     }
 
     public void openInfoActivity()
@@ -745,10 +743,9 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         categoryAttributesArrayList.clear();
         categoryAttrAdapter.notifyDataSetChanged();
 
-        String url = HomeFragment.URL;
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

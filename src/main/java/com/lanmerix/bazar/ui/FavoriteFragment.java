@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -197,8 +196,7 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         };
 
         // The request goes through the one queue that the screens share.
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
 
     }
 

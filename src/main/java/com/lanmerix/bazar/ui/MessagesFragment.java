@@ -26,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -220,8 +219,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             }
         };
 
-        RequestQueue queue = HomeFragment.queue(getActivity());
-        queue.add(validationRequests);
+        HomeFragment.queue(getActivity()).add(validationRequests);
     }
 
     /**
@@ -298,8 +296,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                 return params;
             }
         };
-        RequestQueue queue = HomeFragment.queue(getActivity());
-        queue.add(validationRequests);
+        HomeFragment.queue(getActivity()).add(validationRequests);
     }
 
     /**

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -329,8 +328,7 @@ public class SettingsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = HomeFragment.queue(getActivity());
-        queue.add(validationRequests);
+        HomeFragment.queue(getActivity()).add(validationRequests);
     }
 
 }

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -200,8 +199,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
         };
 
         // To add this request to Requestque to process it asynchronous
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -254,8 +252,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
 
         };
 
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     // To show Animation when appending the data to the Recyclerview

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -184,8 +183,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
         };
 
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -238,8 +236,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
         };
 
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     @Override

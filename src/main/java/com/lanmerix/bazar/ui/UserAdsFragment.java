@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -228,8 +227,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         };
 
         // To add this request to Requestque to process it asynchronous
-        RequestQueue requestQueue = HomeFragment.queue(getActivity());
-        requestQueue.add(stringRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     @Override
