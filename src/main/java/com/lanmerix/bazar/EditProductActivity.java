@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * Edits an existing product. It loads the current values, lets the user change photos, category
  * and attributes, uploads the photos to Firebase Storage and then posts the update.
  */
-public class EditProductActivity extends AppCompatActivity implements ImagesAdapter.OnItemListener,CategoryDialogFragment.DatePickerDialogFragmentEvents{
+public class EditProductActivity extends AppCompatActivity implements ImagesAdapter.OnItemListener,CategoryDialogFragment.CategorySelectedListener{
 
     RecyclerView recyclerView,categoryAttrRecycler;
     private ImagesAdapter imagesAdapter;
@@ -198,9 +198,9 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getSupportFragmentManager();
-                CategoryDialogFragment datePickerDialogFragment = new CategoryDialogFragment();
-                datePickerDialogFragment.setDatePickerDialogFragmentEvents(EditProductActivity.this);
-                datePickerDialogFragment.show(fm, "CategoryDialogFragment");
+                CategoryDialogFragment categoryDialogFragment = new CategoryDialogFragment();
+                categoryDialogFragment.setCategorySelectedListener(EditProductActivity.this);
+                categoryDialogFragment.show(fm, "CategoryDialogFragment");
             }
         });
 
@@ -770,11 +770,11 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
 
 
     @Override
-    public void onDateSelected(String categoryNM, String categoryIDNM) {
-        categoryName.setText(categoryNM);
+    public void onCategorySelected(String name, String id) {
+        categoryName.setText(name);
         categoryName.setVisibility(View.VISIBLE);
         categorytxt.setTextSize(14);
-        categoryID = categoryIDNM;
+        categoryID = id;
         getCategoryAttributes(HomeFragment.user, HomeFragment.key, categoryID, lang);
 
     }

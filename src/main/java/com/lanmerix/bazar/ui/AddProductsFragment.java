@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * SharedPreferences.
  */
 public class AddProductsFragment extends Fragment implements ImagesAdapter.OnItemListener,
-        CategoryDialogFragment.DatePickerDialogFragmentEvents {
+        CategoryDialogFragment.CategorySelectedListener {
     RecyclerView recyclerView;
     MaterialCardView cardView;
     MaterialButton uploadBtn;
@@ -202,9 +202,9 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CategoryDialogFragment datePickerDialogFragment = new CategoryDialogFragment();
-                datePickerDialogFragment.setDatePickerDialogFragmentEvents(AddProductsFragment.this);
-                datePickerDialogFragment.show(getChildFragmentManager(),"CategoryDialogFragment");
+                CategoryDialogFragment categoryDialogFragment = new CategoryDialogFragment();
+                categoryDialogFragment.setCategorySelectedListener(AddProductsFragment.this);
+                categoryDialogFragment.show(getChildFragmentManager(),"CategoryDialogFragment");
             }
         });
 
@@ -727,8 +727,8 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
     }
 
     @Override
-    public void onDateSelected(String date,String ID) {
-        categoryName.setText(date);
+    public void onCategorySelected(String name,String ID) {
+        categoryName.setText(name);
         categoryName.setVisibility(View.VISIBLE);
         categorytxt.setTextSize(14);
         categoryID = ID;

@@ -12,22 +12,22 @@ import com.lanmerix.bazar.R;
 
 /**
  * Lets the user pick a category: the main categories first, then one level of children per tap.
- * A leaf ends the choice through dpdfe.onDateSelected(name, id); the toolbar's back icon goes
- * one level up.
+ * A leaf ends the choice through categorySelectedListener.onCategorySelected(name, id); the
+ * toolbar's back icon goes one level up.
  */
 public class CategoryDialogFragment extends DialogFragment implements ShowAllCategoriesFragment.ShowAllCategoriesFragmentListener {
     /**
      * The dialog's toolbar. The category lists set its title and back icon when they resume.
      */
     public static Toolbar actionBar;
-    public DatePickerDialogFragmentEvents dpdfe;
+    public CategorySelectedListener categorySelectedListener;
 
-    public interface DatePickerDialogFragmentEvents {
-        void onDateSelected(String name, String id);
+    public interface CategorySelectedListener {
+        void onCategorySelected(String name, String id);
     }
 
-    public void setDatePickerDialogFragmentEvents(DatePickerDialogFragmentEvents dpdfe) {
-        this.dpdfe = dpdfe;
+    public void setCategorySelectedListener(CategorySelectedListener categorySelectedListener) {
+        this.categorySelectedListener = categorySelectedListener;
     }
 
     @Override

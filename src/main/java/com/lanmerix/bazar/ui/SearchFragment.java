@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * HomeFragment.URL with Volley. Results show in a one-column list, and active filters show as
  * closable chips in the app bar.
  */
-public class SearchFragment extends Fragment implements ProductsOneColAdapter.OnItemListener, CategoryDialogFragment.DatePickerDialogFragmentEvents {
+public class SearchFragment extends Fragment implements ProductsOneColAdapter.OnItemListener, CategoryDialogFragment.CategorySelectedListener {
 
     MaterialSearchView searchView;
     /**
@@ -828,9 +828,9 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
     }
 
     @Override
-    public void onDateSelected(String data, String id) {
-        category.setText(data);
-        categoryChip.setText(data);
+    public void onCategorySelected(String name, String id) {
+        category.setText(name);
+        categoryChip.setText(name);
         categoryChip.setVisibility(View.VISIBLE);
         categoryChip.isActivated();
         appBarLayout.setVisibility(View.VISIBLE);

@@ -204,8 +204,8 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
 
     /**
      * Asks the server for the children of the tapped category. A body containing "[]" anywhere
-     * counts as having no children: the category is handed to the dialog's dpdfe listener and the
-     * dialog closes. Any other body opens the next level through onButtonPressed.
+     * counts as having no children: the category is handed to the dialog's categorySelectedListener
+     * and the dialog closes. Any other body opens the next level through onButtonPressed.
      */
     public void loadsubCategory(final String user, final String api, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
 
@@ -220,7 +220,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
                             CategoryDialogFragment parentFragment = (CategoryDialogFragment) getParentFragment();
 
                             if (parentFragment != null) {
-                                parentFragment.dpdfe.onDateSelected(categoryName, subCategoryid);
+                                parentFragment.categorySelectedListener.onCategorySelected(categoryName, subCategoryid);
                                 parentFragment.dismiss();
                             }
                         } else {

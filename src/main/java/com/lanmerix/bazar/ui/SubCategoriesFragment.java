@@ -188,8 +188,8 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
     /**
      * Probes the tapped subcategory. A body containing "[]" marks it as a leaf, so it is sent to
-     * the dialog's dpdfe listener and the dialog closes. Otherwise the bundle goes to the parent
-     * listener to open another level.
+     * the dialog's categorySelectedListener and the dialog closes. Otherwise the bundle goes to the
+     * parent listener to open another level.
      */
     public void loadsubCategory(final String user, final String api, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
 
@@ -204,7 +204,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
                             CategoryDialogFragment parentFragment = (CategoryDialogFragment) getParentFragment();
 
                             if (parentFragment != null) {
-                                parentFragment.dpdfe.onDateSelected(categoryName, subCategoryid);
+                                parentFragment.categorySelectedListener.onCategorySelected(categoryName, subCategoryid);
                                 parentFragment.dismiss();
                             }
                         } else {
