@@ -305,10 +305,10 @@ public class EditProductActivity extends AppCompatActivity implements ImagesAdap
         }
         String address = pref.getString("Address","");
 
-        SharedPreferences pref2 = getSharedPreferences("userInfo", MODE_PRIVATE);
-        String uid = pref2.getString("firebaseUID", "");
-        String phoneNumber = pref2.getString("phoneNumber", "");
-        String fullName = pref2.getString("firstName", "") + " " + pref2.getString("lastName", "");
+        SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String uid = userInfo.getString("firebaseUID", "");
+        String phoneNumber = userInfo.getString("phoneNumber", "");
+        String fullName = userInfo.getString("firstName", "") + " " + userInfo.getString("lastName", "");
 
         // lang "1" puts the main fields into the ku values and the other-language fields into the
         // ar values. Any other lang swaps them. setNameDesc uses the same mapping when filling the

@@ -36,9 +36,9 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<AllCategoriesAdap
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.all_categories_list,
+        View view = LayoutInflater.from(context).inflate(R.layout.all_categories_list,
                 null, false);
-        return new indicatorViewHolder(view1,onItemListener);
+        return new indicatorViewHolder(view,onItemListener);
     }
 
     @Override

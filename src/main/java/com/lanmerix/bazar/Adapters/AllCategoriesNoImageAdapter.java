@@ -33,9 +33,9 @@ public class AllCategoriesNoImageAdapter extends RecyclerView.Adapter<AllCategor
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.all_categories_noimage_list,
+        View view = LayoutInflater.from(context).inflate(R.layout.all_categories_noimage_list,
                 null, false);
-        return new indicatorViewHolder(view1, onItemListener);
+        return new indicatorViewHolder(view, onItemListener);
     }
 
     @Override

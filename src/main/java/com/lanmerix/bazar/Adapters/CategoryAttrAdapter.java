@@ -33,9 +33,9 @@ public class CategoryAttrAdapter extends RecyclerView.Adapter<CategoryAttrAdapte
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.category_attr_list,
+        View view = LayoutInflater.from(context).inflate(R.layout.category_attr_list,
                 null, false);
-        return new indicatorViewHolder(view1);
+        return new indicatorViewHolder(view);
     }
 
     @Override

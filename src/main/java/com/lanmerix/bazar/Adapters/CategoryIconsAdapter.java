@@ -57,9 +57,9 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.category_icons,
+        View view = LayoutInflater.from(context).inflate(R.layout.category_icons,
                 null, false);
-        return new indicatorViewHolder(view1);
+        return new indicatorViewHolder(view);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class CategoryIconsAdapter extends RecyclerView.Adapter<CategoryIconsAdap
                     // Read at click time, so a language change applies without rebinding. A
                     // missing entry defaults to "1", which is not "en".
                     SharedPreferences pref = context.getSharedPreferences("Language", Context.MODE_PRIVATE);
-                    String lang1 = pref.getString("lang", "1");
+                    String savedLang = pref.getString("lang", "1");
                     lang = "1";
-                    if (lang1.equals("en")) {
+                    if (savedLang.equals("en")) {
                         lang = "2";
                     }
                     Intent mainIntent = new Intent(context, MainActivity.class);

@@ -28,25 +28,25 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.indicatorViewH
 
     private Context context;
     private OnItemListener onItemListener;
-    private ArrayList<Messages> productArrayList;
+    private ArrayList<Messages> messagesArrayList;
     SharedPreferences sharedPreferences;
-    public ChatAdapter(Context context, ArrayList<Messages> productArrayList, OnItemListener onItemListener) {
+    public ChatAdapter(Context context, ArrayList<Messages> messagesArrayList, OnItemListener onItemListener) {
         this.context = context;
-        this.productArrayList = productArrayList;
+        this.messagesArrayList = messagesArrayList;
         this.onItemListener = onItemListener;
     }
 
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.chat_messages_list,
+        View view = LayoutInflater.from(context).inflate(R.layout.chat_messages_list,
                 null, false);
-        return new indicatorViewHolder(view1,onItemListener);
+        return new indicatorViewHolder(view,onItemListener);
     }
 
     @Override
     public void onBindViewHolder(@NonNull indicatorViewHolder holder, int position) {
-        Messages messages = productArrayList.get(position);
+        Messages messages = messagesArrayList.get(position);
         // The preferences are read on every bind, so a changed UID shows on the next bind without
         // recreating the adapter.
         sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -55,29 +55,29 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.indicatorViewH
         String lastName = sharedPreferences.getString("lastName", "");
         // Both casts require the parent of these views in chat_messages_list to be a
         // RelativeLayout.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.messageTxt.getLayoutParams();
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.snd_date.getLayoutParams();
+        RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) holder.messageTxt.getLayoutParams();
+        RelativeLayout.LayoutParams dateParams = (RelativeLayout.LayoutParams) holder.snd_date.getLayoutParams();
         // Own messages sit at the end, received ones at the start
         if (messages.getSenderID().equals(firebaseUID)) {
             holder.messageTxt.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             // The opposite rule has to be cleared because recycled holders keep the previous
             // message's alignment. Having START and END together would stretch the view across the
             // row.
-            params.removeRule(RelativeLayout.ALIGN_PARENT_START);
-            params2.removeRule(RelativeLayout.ALIGN_PARENT_START);
-            params.addRule(RelativeLayout.ALIGN_PARENT_END);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_END);
+            messageParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
+            dateParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
+            messageParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            dateParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else {
             holder.messageTxt.setTextColor(ContextCompat.getColor(context, R.color.black));
-            params.removeRule(RelativeLayout.ALIGN_PARENT_END);
-            params2.removeRule(RelativeLayout.ALIGN_PARENT_END);
-            params.addRule(RelativeLayout.ALIGN_PARENT_START);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_START);
+            messageParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            dateParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            messageParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+            dateParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 
         }
         // Setting the params again requests a new layout so the changed rules take effect.
-        holder.messageTxt.setLayoutParams(params);
-        holder.snd_date.setLayoutParams(params2);
+        holder.messageTxt.setLayoutParams(messageParams);
+        holder.snd_date.setLayoutParams(dateParams);
         holder.messageTxt.setText(messages.getMessageText());
         holder.snd_date.setText(getDate(messages.getMessageDate()));
     }
@@ -94,7 +94,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.indicatorViewH
     }
     @Override
     public int getItemCount() {
-        return productArrayList.size();
+        return messagesArrayList.size();
     }
 
     class indicatorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

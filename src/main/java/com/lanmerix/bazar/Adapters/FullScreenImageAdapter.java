@@ -26,8 +26,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private LayoutInflater layoutInflater;
     private long mLastClickTime = 0;
 
-    public FullScreenImageAdapter(Context _activity, final List<Uri> imagesFiles) {
-        this.context = _activity;
+    public FullScreenImageAdapter(Context context, final List<Uri> imagesFiles) {
+        this.context = context;
         this.imagesFiles = imagesFiles;
     }
 

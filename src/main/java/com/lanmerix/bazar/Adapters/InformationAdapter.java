@@ -33,9 +33,9 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
     @NonNull
     @Override
     public indicatorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.preferences_info,
+        View view = LayoutInflater.from(context).inflate(R.layout.preferences_info,
                 null, false);
-        return new indicatorViewHolder(view1, onItemListener);
+        return new indicatorViewHolder(view, onItemListener);
     }
 
     @Override

@@ -25,14 +25,14 @@ import java.util.Locale;
  */
 public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.indicatorViewHolder> {
 
-    private ArrayList<Messages> productArrayList;
+    private ArrayList<Messages> messagesArrayList;
     private Context context;
     private OnItemListener onItemListener;
     SharedPreferences sharedPreferences;
 
-    public MessagesAdapter(Context context, ArrayList<Messages> productArrayList, OnItemListener onItemListener) {
+    public MessagesAdapter(Context context, ArrayList<Messages> messagesArrayList, OnItemListener onItemListener) {
         this.context = context;
-        this.productArrayList = productArrayList;
+        this.messagesArrayList = messagesArrayList;
         this.onItemListener = onItemListener;
     }
 
@@ -50,7 +50,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.indica
 
     @Override
     public void onBindViewHolder(@NonNull indicatorViewHolder holder, final int position) {
-        final Messages products = productArrayList.get(position);
+        final Messages messages = messagesArrayList.get(position);
         // The stored uid is read on every bind, so a changed uid shows up the next time rows
         // rebind.
         sharedPreferences = context.getSharedPreferences("userInfo",
@@ -58,14 +58,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.indica
         String firebaseUID = sharedPreferences.getString("firebaseUID", "");
 
         // Show the other party of the conversation
-        if(products.getSenderID().equals(firebaseUID)){
-            holder.profileName.setText(products.getReceiverName());
+        if(messages.getSenderID().equals(firebaseUID)){
+            holder.profileName.setText(messages.getReceiverName());
         } else {
-            holder.profileName.setText(products.getSenderName());
+            holder.profileName.setText(messages.getSenderName());
         }
 
-        holder.profileMessage.setText(products.getMessageText());
-        holder.messageDate.setText(getDate(products.getMessageDate()));
+        holder.profileMessage.setText(messages.getMessageText());
+        holder.messageDate.setText(getDate(messages.getMessageDate()));
     }
 
     // Timestamp is in seconds
@@ -81,7 +81,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.indica
 
     @Override
     public int getItemCount() {
-        return productArrayList.size();
+        return messagesArrayList.size();
     }
 
     class indicatorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

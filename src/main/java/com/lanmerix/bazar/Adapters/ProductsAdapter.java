@@ -45,35 +45,35 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.indica
 
     @Override
     public void onBindViewHolder(@NonNull indicatorViewHolder holder, final int position) {
-        final Product products = productArrayList.get(position);
-        holder.product_title.setText(products.getProductTitle());
-        holder.product_category.setText(products.getProductCategory());
+        final Product product = productArrayList.get(position);
+        holder.product_title.setText(product.getProductTitle());
+        holder.product_category.setText(product.getProductCategory());
 
         // A price counts as absent when it is "0.00", "0,00", "0" or empty, and its view is then
         // hidden. Other forms such as "0.0" are still shown. Rows are recycled, so the else branch
         // must set VISIBLE, or a row hidden for one item would stay hidden for the next.
-        if (products.getProductPrice().equals("0.00") || products.getProductPrice().equals("0,00") ||
-                products.getProductPrice().equals("0") || products.getProductPrice().isEmpty()) {
+        if (product.getProductPrice().equals("0.00") || product.getProductPrice().equals("0,00") ||
+                product.getProductPrice().equals("0") || product.getProductPrice().isEmpty()) {
             holder.product_priceIQD.setVisibility(View.GONE);
         } else {
             holder.product_priceIQD.setVisibility(View.VISIBLE);
-            holder.product_priceIQD.setText(products.getProductPrice() + " IQD");
+            holder.product_priceIQD.setText(product.getProductPrice() + " IQD");
         }
 
         // Same rule for the dollar price. A shown value gets a "$" prefix, e.g. "12.50" becomes
         // "$12.50".
-        if (products.getProductPriceUS().equals("0.00") || products.getProductPriceUS().equals("0,00") ||
-                products.getProductPriceUS().equals("0") || products.getProductPriceUS().isEmpty()) {
+        if (product.getProductPriceUS().equals("0.00") || product.getProductPriceUS().equals("0,00") ||
+                product.getProductPriceUS().equals("0") || product.getProductPriceUS().isEmpty()) {
             holder.product_priceUS.setVisibility(View.GONE);
         } else {
             holder.product_priceUS.setVisibility(View.VISIBLE);
-            holder.product_priceUS.setText("$" + products.getProductPriceUS());
+            holder.product_priceUS.setText("$" + product.getProductPriceUS());
         }
 
         holder.product_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // into() replaces any earlier load on this recycled view. The placeholder covers it until
         // the new image arrives.
-        Glide.with(context).load(products.getProductImage())
+        Glide.with(context).load(product.getProductImage())
                 .placeholder(R.drawable.camera_back)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.product_image);

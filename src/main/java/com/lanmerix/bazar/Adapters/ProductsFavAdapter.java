@@ -59,31 +59,31 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final indicatorViewHolder holder, final int position) {
-        final Product products = productArrayList.get(position);
-        holder.product_title.setText(products.getProductTitle());
-        holder.product_category.setText(products.getProductCategory());
+        final Product product = productArrayList.get(position);
+        holder.product_title.setText(product.getProductTitle());
+        holder.product_category.setText(product.getProductCategory());
 
         // A price of "0.00", "0,00", "0" or empty hides its view. VISIBLE is set again in the else
         // branch because rows are recycled.
-        if (products.getProductPrice().equals("0.00") || products.getProductPrice().equals("0,00") ||
-                products.getProductPrice().equals("0") || products.getProductPrice().isEmpty()) {
+        if (product.getProductPrice().equals("0.00") || product.getProductPrice().equals("0,00") ||
+                product.getProductPrice().equals("0") || product.getProductPrice().isEmpty()) {
             holder.product_priceIQD.setVisibility(View.GONE);
         } else {
             holder.product_priceIQD.setVisibility(View.VISIBLE);
-            holder.product_priceIQD.setText(products.getProductPrice() + " IQD");
+            holder.product_priceIQD.setText(product.getProductPrice() + " IQD");
         }
 
         // Same rule for the dollar price, which is shown with a "$" prefix.
-        if (products.getProductPriceUS().equals("0.00") || products.getProductPriceUS().equals("0,00") ||
-                products.getProductPriceUS().equals("0") || products.getProductPriceUS().isEmpty()) {
+        if (product.getProductPriceUS().equals("0.00") || product.getProductPriceUS().equals("0,00") ||
+                product.getProductPriceUS().equals("0") || product.getProductPriceUS().isEmpty()) {
             holder.product_priceUS.setVisibility(View.GONE);
         } else {
             holder.product_priceUS.setVisibility(View.VISIBLE);
-            holder.product_priceUS.setText("$" + products.getProductPriceUS());
+            holder.product_priceUS.setText("$" + product.getProductPriceUS());
         }
 
         //Setting the image using glide.
-        Glide.with(context).load(products.getProductImage())
+        Glide.with(context).load(product.getProductImage())
                 .placeholder(R.drawable.camera_back)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.product_image);
@@ -115,7 +115,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
      * is removed, the fragment's empty-state view is shown, so FavoriteFragment.thingsRelative
      * must already be set.
      */
-    public void removeFavo(int position) {
+    public void removeAt(int position) {
         productArrayList.remove(position);
         notifyItemRemoved(position);
 
@@ -139,7 +139,7 @@ public class ProductsFavAdapter extends RecyclerView.Adapter<ProductsFavAdapter.
                         // Any other reply leaves the row in place. Earlier removals may have moved
                         // the row since the tap, so it is looked up by its product.
                         if (response.contains("is deleted") && productArrayList.contains(product)) {
-                            removeFavo(productArrayList.indexOf(product));
+                            removeAt(productArrayList.indexOf(product));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -45,32 +45,32 @@ public class ProductsOneColAdapter extends RecyclerView.Adapter<ProductsOneColAd
 
     @Override
     public void onBindViewHolder(@NonNull indicatorViewHolder holder, final int position) {
-        final Product products = productArrayList.get(position);
-        holder.product_title.setText(products.getProductTitle());
-        holder.product_category.setText(products.getProductCategory());
+        final Product product = productArrayList.get(position);
+        holder.product_title.setText(product.getProductTitle());
+        holder.product_category.setText(product.getProductCategory());
 
         // "0.00", "0,00", "0" or empty hides the price view. The else branch restores VISIBLE,
         // because a recycled row may have been hidden for an earlier item.
-        if (products.getProductPrice().equals("0.00") || products.getProductPrice().equals("0,00") ||
-                products.getProductPrice().equals("0") || products.getProductPrice().isEmpty()) {
+        if (product.getProductPrice().equals("0.00") || product.getProductPrice().equals("0,00") ||
+                product.getProductPrice().equals("0") || product.getProductPrice().isEmpty()) {
             holder.product_priceIQD.setVisibility(View.GONE);
         } else {
             holder.product_priceIQD.setVisibility(View.VISIBLE);
-            holder.product_priceIQD.setText(products.getProductPrice() + " IQD");
+            holder.product_priceIQD.setText(product.getProductPrice() + " IQD");
         }
 
         // Same rule for the dollar price, which is shown with a "$" prefix, e.g. "5" becomes "$5".
-        if (products.getProductPriceUS().equals("0.00") || products.getProductPriceUS().equals("0,00") ||
-                products.getProductPriceUS().equals("0") || products.getProductPriceUS().isEmpty()) {
+        if (product.getProductPriceUS().equals("0.00") || product.getProductPriceUS().equals("0,00") ||
+                product.getProductPriceUS().equals("0") || product.getProductPriceUS().isEmpty()) {
             holder.product_priceUS.setVisibility(View.GONE);
         } else {
             holder.product_priceUS.setVisibility(View.VISIBLE);
-            holder.product_priceUS.setText("$" + products.getProductPriceUS());
+            holder.product_priceUS.setText("$" + product.getProductPriceUS());
         }
 
         // The crop is done by Glide on the loaded image, not by the ImageView's scale type. into()
         // cancels the row's previous load.
-        Glide.with(context).load(products.getProductImage())
+        Glide.with(context).load(product.getProductImage())
                 .centerCrop()
                 .placeholder(R.drawable.camera_back)
                 .transition(DrawableTransitionOptions.withCrossFade())

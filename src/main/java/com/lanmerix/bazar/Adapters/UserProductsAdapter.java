@@ -174,7 +174,7 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
      * position must be valid for the current list. When the last row goes, the empty-state view in
      * UserAdsFragment is shown.
      */
-    public void removeFavo(int position) {
+    public void removeAt(int position) {
         productArrayList.remove(position);
         notifyItemRemoved(position);
         if (getItemCount() == 0) {
@@ -199,7 +199,7 @@ public class UserProductsAdapter extends RecyclerView.Adapter<UserProductsAdapte
                         // shows an error toast and keeps the row.
                         if (response.contains("Product Deleted") && productArrayList.contains(product)) {
 
-                            removeFavo(productArrayList.indexOf(product));
+                            removeAt(productArrayList.indexOf(product));
                             Toast.makeText(context, context.getResources().getString(R.string.postDeleted), Toast.LENGTH_SHORT).show();
 
                         } else {

@@ -91,7 +91,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
     private final String KEY_RECYCLER_STATE = "recycler_state";
     TextInputEditText productTitle,productTitleOther,productDesc,productDescOther,
             productPriceIQD,productPriceUSD;
-    TextInputLayout priceLayoutIDQ,priceLayoutUS;
+    TextInputLayout priceLayoutIQD,priceLayoutUS;
     RecyclerView categoryAttrRecycler;
     String priceIQD,priceUS,lang = "1";
     private String productTku,productTar,productDescku,productDescar,categoryID = "Unknown";
@@ -168,7 +168,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         productPriceIQD = v.findViewById(R.id.priceIQDEdt);
         productPriceUSD = v.findViewById(R.id.priceUSEdt);
         progressBar = v.findViewById(R.id.progressBar);
-        priceLayoutIDQ = v.findViewById(R.id.priceIQDLayout);
+        priceLayoutIQD = v.findViewById(R.id.priceIQDLayout);
         priceLayoutUS = v.findViewById(R.id.priceUSLayout);
 
         categoryAttrRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
@@ -222,19 +222,19 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
             }
         });
 
-        priceLayoutIDQ.setEndIconOnClickListener(new View.OnClickListener() {
+        priceLayoutIQD.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The IQD field's end icon toggles the USD field. A hidden USD field keeps its
                 // text and is still read in getInfoAndInsert.
                 if(priceLayoutUS.getVisibility() == View.GONE)
                 {
-                    priceLayoutIDQ.setEndIconActivated(true);
+                    priceLayoutIQD.setEndIconActivated(true);
                     priceLayoutUS.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    priceLayoutIDQ.setEndIconActivated(false);
+                    priceLayoutIQD.setEndIconActivated(false);
                     priceLayoutUS.setVisibility(View.GONE);
                 }
             }
@@ -261,10 +261,10 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
     {
 
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("AllInformations", Context.MODE_PRIVATE);
-        String showPhoneBabe = sharedPreferences.getString("showPhone","");
+        String showPhone = sharedPreferences.getString("showPhone","");
         //here if number not provided it will be empty ""
-        String selectedLatBabe = sharedPreferences.getString("selectedLat","0.0");
-        String selectedLongBabe = sharedPreferences.getString("selectedLong","0.0");
+        String selectedLat = sharedPreferences.getString("selectedLat","0.0");
+        String selectedLong = sharedPreferences.getString("selectedLong","0.0");
         String zoneID = sharedPreferences.getString("zoneID","");
         String address = sharedPreferences.getString("Address","");
         //get all info from userInfo in sharedPreferences
@@ -333,19 +333,19 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         {
             Toast.makeText(getActivity(),getResources().getString(R.string.chooseImage),Toast.LENGTH_LONG).show();
         }
-        else if(showPhoneBabe.isEmpty())
+        else if(showPhone.isEmpty())
         {
             fillingEmptyData();
             // Missing keys already default to "0.0". This branch covers coordinates saved as empty
             // strings and sends "0.0" in their place.
-            if (selectedLatBabe.isEmpty() && selectedLongBabe.isEmpty()) {
-                upload(firebaseIDExist, firebaseNameExist, showPhoneBabe,
+            if (selectedLat.isEmpty() && selectedLong.isEmpty()) {
+                upload(firebaseIDExist, firebaseNameExist, showPhone,
                         categoryName.getText().toString(), "0.0", "0.0",
                         priceIQD, priceUS, address, productTku, productDescku,
                         productTar, productDescar, categoryID,zoneID);
             } else {
-                upload(firebaseIDExist, firebaseNameExist, showPhoneBabe,
-                        categoryName.getText().toString(), selectedLatBabe, selectedLongBabe,
+                upload(firebaseIDExist, firebaseNameExist, showPhone,
+                        categoryName.getText().toString(), selectedLat, selectedLong,
                         priceIQD,priceUS, address, productTku, productDescku,
                         productTar,productDescar, categoryID, zoneID);
             }
@@ -354,14 +354,14 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
         else
         {
             fillingEmptyData();
-            if (selectedLatBabe.isEmpty() && selectedLongBabe.isEmpty()) {
+            if (selectedLat.isEmpty() && selectedLong.isEmpty()) {
                 upload(firebaseIDExist, firebaseNameExist,phone_number,
                         categoryName.getText().toString(), "0.0", "0.0",
                         priceIQD, priceUS, address, productTku, productDescku,
                         productTar, productDescar, categoryID,zoneID);
             } else {
                 upload(firebaseIDExist, firebaseNameExist, phone_number,
-                        categoryName.getText().toString(), selectedLatBabe, selectedLongBabe,
+                        categoryName.getText().toString(), selectedLat, selectedLong,
                         priceIQD,priceUS, address, productTku, productDescku,
                         productTar,productDescar, categoryID, zoneID);
             }
@@ -500,15 +500,15 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                     // The upload loop works on this copy, so clearing photos right after does not
                     // change what gets uploaded. Once photos is cleared, a second tap fails the
                     // photo check in getInfoAndInsert.
-                    final List<Uri> myPhote = new ArrayList<>(photos);
+                    final List<Uri> photosToUpload = new ArrayList<>(photos);
                     photos.clear();
 
                     // Tasks are added in photo order, so the URLs collected later keep the
                     // picker's order. Index 0 is the first photo, which becomes the product's main
                     // image.
-                    final List<Task<Uri>> uploadedImageUrlTasks = new ArrayList<>(myPhote.size());
+                    final List<Task<Uri>> uploadedImageUrlTasks = new ArrayList<>(photosToUpload.size());
 
-                    for (Uri photo : myPhote) {
+                    for (Uri photo : photosToUpload) {
                         // imageFilename is one field rewritten on every pass. The log lines inside
                         // the continuation read it when the callback runs, not when that upload
                         // started.
@@ -581,7 +581,7 @@ public class AddProductsFragment extends Fragment implements ImagesAdapter.OnIte
                             } else {
                                 // A failed upload is reported and its photos come back, so the
                                 // user can try again.
-                                photos.addAll(myPhote);
+                                photos.addAll(photosToUpload);
                                 uploadFailed();
                             }
                         }

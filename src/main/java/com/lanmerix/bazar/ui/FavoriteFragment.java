@@ -67,9 +67,9 @@ public class FavoriteFragment extends Fragment implements ProductsFavAdapter.OnI
         // An absent firebaseUID is sent as an empty string in the wishlist request.
         SharedPreferences pref = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         final String UID_firebase =  pref.getString("firebaseUID","");
-        SharedPreferences pref2=getActivity().getSharedPreferences("Language",Context.MODE_PRIVATE);
+        SharedPreferences langPref=getActivity().getSharedPreferences("Language",Context.MODE_PRIVATE);
         // Only a stored "en" switches language_id to "2"; any other value, or none, keeps "1".
-        if(pref2.getString("lang","1").equals("en")){
+        if(langPref.getString("lang","1").equals("en")){
             lang="2";
         }
         productRecycler = root.findViewById(R.id.favRecycler);

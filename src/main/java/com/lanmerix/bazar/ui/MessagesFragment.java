@@ -120,30 +120,30 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
             // ItemTouchHelper passes the swipe direction as the second argument, so the row index
             // has to come from the holder.
-            final int position2=viewHolder.getAdapterPosition();
+            final int swipedPosition=viewHolder.getAdapterPosition();
             // The ids are read now because the row is removed from the list before they are used
             // in the click handler.
-            String receiverID=messagesArrayList.get(position2).getRecieverID();
-            String senderID=messagesArrayList.get(position2).getSenderID();
-            RectangleRevealAnimation animation2 = new
+            String receiverID=messagesArrayList.get(swipedPosition).getRecieverID();
+            String senderID=messagesArrayList.get(swipedPosition).getSenderID();
+            RectangleRevealAnimation animation = new
                     RectangleRevealAnimation.Builder(getActivity()).setX(0).setY(0)
                     .setWidth(0).setHeight(0).setDuration(500).create();
             MaterialDialog.Builder  builder = new MaterialDialog.Builder(getActivity());
 
-            final  MaterialDialog dialog1 =builder.create();
+            final  MaterialDialog confirmDialog =builder.create();
 
             builder.setTitle(R.string.areyousure);
             builder.setMessage(R.string.deleteMessage);
-            builder.setShowAnimation(animation2);
-            builder.setCancelAnimation(animation2);
+            builder.setShowAnimation(animation);
+            builder.setCancelAnimation(animation);
             builder.setButtonTextColor(getResources().getColor(R.color.colorPrimary));
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The row disappears locally at once. The server reply only drives the toast
                     // and the empty-state background.
-                    messagesArrayList.remove(position2);
-                    messagesAdapter.notifyItemRemoved(position2);
+                    messagesArrayList.remove(swipedPosition);
+                    messagesAdapter.notifyItemRemoved(swipedPosition);
 
                     // Works out which stored id is the other party. When the user sent the last
                     // message to someone else, the pair is (userID, receiverID). Otherwise the
@@ -162,11 +162,11 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                 public void onClick(DialogInterface dialog, int which) {
                     // A swiped row stays drawn off-screen until the adapter rebinds it, so this
                     // makes it slide back.
-                    messagesAdapter.notifyItemChanged(position2);
-                    dialog1.dismiss();
+                    messagesAdapter.notifyItemChanged(swipedPosition);
+                    confirmDialog.dismiss();
                 }
             });
-            dialog1.show();
+            confirmDialog.show();
         }
 
         @Override
@@ -186,7 +186,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
      * queue that the screens share.
      */
     public void deleteMessages(String user, String key, String user1, String user2) {
-        StringRequest validationRequests = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 response -> {
                     // Success is recognised only by this substring in the body. Any other reply,
                     // or one that comes after the user has left this screen, is ignored without a
@@ -219,7 +219,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
             }
         };
 
-        HomeFragment.queue(getActivity()).add(validationRequests);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -227,7 +227,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
      * must clear the list first when they want a full reload.
      */
     public void loadMessages(String user, String key, String userID) {
-        StringRequest validationRequests = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 response -> {
 
                     try {
@@ -296,7 +296,7 @@ public class MessagesFragment extends Fragment implements MessagesAdapter.OnItem
                 return params;
             }
         };
-        HomeFragment.queue(getActivity()).add(validationRequests);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     /**

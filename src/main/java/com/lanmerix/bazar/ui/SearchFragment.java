@@ -112,8 +112,8 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
         //prefs
         SharedPreferences preferences = getActivity().getSharedPreferences("Language", Context.MODE_PRIVATE);
         // The default "1" is never "en", so lang stays "1" when nothing was stored.
-        String lng = preferences.getString("lang", "1");
-        if (lng.equals("en")) {
+        String savedLang = preferences.getString("lang", "1");
+        if (savedLang.equals("en")) {
             lang = "2";
         }
         //shimmer
@@ -163,8 +163,8 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 // when nothing is stored.
                 if (!query.isEmpty()) {
                     SharedPreferences prefs = getActivity().getSharedPreferences("City", Context.MODE_PRIVATE);
-                    String respo = prefs.getString("ZoneID", "1583");
-                    searchProduct(HomeFragment.user, HomeFragment.key, lang, query, respo);
+                    String zoneID = prefs.getString("ZoneID", "1583");
+                    searchProduct(HomeFragment.user, HomeFragment.key, lang, query, zoneID);
                 }
                 // Returning true marks the submit as handled, even when the query was empty.
                 return true;
@@ -545,8 +545,8 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
         alertDialogBuilder.setView(subView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         MaterialButton btn = subView.findViewById(R.id.okayBtn);
-        TextInputEditText maxPricee = subView.findViewById(R.id.maxPrice);
-        TextInputEditText minPricee = subView.findViewById(R.id.minPrice);
+        TextInputEditText maxPrice = subView.findViewById(R.id.maxPrice);
+        TextInputEditText minPrice = subView.findViewById(R.id.minPrice);
         // category and city are fields because the response callbacks set their adapters after
         // this method has returned.
         category = subView.findViewById(R.id.categoriesList);
@@ -557,8 +557,8 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String typedMax = maxPricee.getText().toString();
-                String typedMin = minPricee.getText().toString();
+                String typedMax = maxPrice.getText().toString();
+                String typedMin = minPrice.getText().toString();
                 // The bounds are stored only when both are typed, so blank fields or a single
                 // bound leave the range that the price chip shows (or no range) in place.
                 if (!typedMax.isEmpty()) {
@@ -612,7 +612,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
     private void loadZones(String user, String key, String allZones) {
         ZoneIDs.clear();
         ZoneTitles.clear();
-        StringRequest categoryIconRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -650,13 +650,13 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        HomeFragment.queue(getActivity()).add(categoryIconRequest);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
     private void allCategories(String user, String key, String langId) {
         categoryNameList.clear();
         categoryIDList.clear();
-        StringRequest categoryIconRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -694,7 +694,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
             }
         };
 
-        HomeFragment.queue(category.getContext()).add(categoryIconRequest);
+        HomeFragment.queue(category.getContext()).add(stringRequest);
 
     }
 
@@ -752,7 +752,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
     public void loadCategories(String user, String key, String langId, String categoryId) {
         categoryNameList.clear();
         categoryIDList.clear();
-        StringRequest categoryIconRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -788,7 +788,7 @@ public class SearchFragment extends Fragment implements ProductsOneColAdapter.On
                 return params;
             }
         };
-        HomeFragment.queue(category.getContext()).add(categoryIconRequest);
+        HomeFragment.queue(category.getContext()).add(stringRequest);
     }
 
     @Override

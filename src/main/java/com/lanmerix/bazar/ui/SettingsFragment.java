@@ -163,9 +163,9 @@ public class SettingsFragment extends Fragment {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = layoutInflater.inflate(R.layout.change_language, null);
-        TextView tv2 = dialogView.findViewById(R.id.kurdish);
-        TextView tv1 = dialogView.findViewById(R.id.arabic);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView kurdish = dialogView.findViewById(R.id.kurdish);
+        TextView arabic = dialogView.findViewById(R.id.arabic);
+        kurdish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LANG_CURRENT="ku";
@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        arabic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -258,9 +258,9 @@ public class SettingsFragment extends Fragment {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = layoutInflater.inflate(R.layout.change_price, null);
-        TextView tv2 = dialogView.findViewById(R.id.dinar);
-        TextView tv1 = dialogView.findViewById(R.id.dollar);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView dinar = dialogView.findViewById(R.id.dinar);
+        TextView dollar = dialogView.findViewById(R.id.dollar);
+        dinar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currencyPreference.edit().putString("currentC", "dinar").apply();
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        dollar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currencyPreference.edit().putString("currentC", "dollar").apply();
@@ -287,7 +287,7 @@ public class SettingsFragment extends Fragment {
      * Fetches all zones and refills the parallel lists with each name and zone_id pair.
      */
     private void loadZones(String user, String key,String allZones) {
-        StringRequest validationRequests = new StringRequest(Request.Method.POST, HomeFragment.URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 response -> {
 
                     try {
@@ -328,7 +328,7 @@ public class SettingsFragment extends Fragment {
                 return params;
             }
         };
-        HomeFragment.queue(getActivity()).add(validationRequests);
+        HomeFragment.queue(getActivity()).add(stringRequest);
     }
 
 }

@@ -69,9 +69,9 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
         // this view is created.
         CategoryDialogFragment.actionBar.setTitle(R.string.allCategories);
         SharedPreferences pref = getActivity().getSharedPreferences("Language", Context.MODE_PRIVATE);
-        String lang_temp = pref.getString("lang", "1");
+        String savedLang = pref.getString("lang", "1");
 
-        if (lang_temp.equals("en")) {
+        if (savedLang.equals("en")) {
             lang = "2";
         }
 
@@ -115,7 +115,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
     }
 
     // For showing the list of all main categories
-    private void allCategories(final String user, final String api, final String lang_id) {
+    private void allCategories(final String user, final String key, final String lang_id) {
 
         // The progress overlay is hidden only after a successful parse. On a network error or a
         // JSONException it stays visible.
@@ -188,7 +188,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", user);
-                params.put("key", api);
+                params.put("key", key);
                 // This flag asks the server for top-level categories instead of the children of
                 // one category.
                 params.put("getMainCategory", "1");
@@ -207,7 +207,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
      * counts as having no children: the category is handed to the dialog's categorySelectedListener
      * and the dialog closes. Any other body opens the next level through onButtonPressed.
      */
-    public void loadsubCategory(final String user, final String api, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
+    public void loadsubCategory(final String user, final String key, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
@@ -243,7 +243,7 @@ public class ShowAllCategoriesFragment extends Fragment implements AllCategories
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", user);
-                params.put("key", api);
+                params.put("key", key);
                 params.put("thiscategoryid", subCategoryid);
                 params.put("language_id", lang_id);
 

@@ -61,8 +61,8 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
 
         SharedPreferences pref = getActivity().getSharedPreferences("Language", Context.MODE_PRIVATE);
 
-        String lang_temp = pref.getString("lang", "1");
-        if (lang_temp.equals("en")) {
+        String savedLang = pref.getString("lang", "1");
+        if (savedLang.equals("en")) {
             lang = "2";
         }
 
@@ -105,7 +105,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
         recyclerView.scheduleLayoutAnimation();
     }
 
-    public void loadCategories(final String user, final String api, final String lang_id, final String categoryid) {
+    public void loadCategories(final String user, final String key, final String lang_id, final String categoryid) {
 
         // The progress overlay is hidden only when the whole response parses. A network error or a
         // missing key leaves it visible.
@@ -174,7 +174,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", user);
-                params.put("key", api);
+                params.put("key", key);
                 params.put("thiscategoryid", categoryid);
                 params.put("language_id", lang_id);
 
@@ -191,7 +191,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
      * the dialog's categorySelectedListener and the dialog closes. Otherwise the bundle goes to the
      * parent listener to open another level.
      */
-    public void loadsubCategory(final String user, final String api, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
+    public void loadsubCategory(final String user, final String key, final String lang_id, final String subCategoryid, final Bundle bundle, final String categoryName) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
@@ -227,7 +227,7 @@ public class SubCategoriesFragment extends Fragment implements SubCategoryAdapte
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", user);
-                params.put("key", api);
+                params.put("key", key);
                 params.put("thiscategoryid", subCategoryid);
                 params.put("language_id", lang_id);
 

@@ -76,15 +76,15 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String firebaseUID = sp.getString("firebaseUID", "");
 
-        SharedPreferences sp2 = getActivity().getSharedPreferences("City", Context.MODE_PRIVATE);
+        SharedPreferences cityPref = getActivity().getSharedPreferences("City", Context.MODE_PRIVATE);
         // Zone id sent with the request. When no zone has been stored, the fixed default is used.
-        String zoneID = sp2.getString("ZoneID", "1583");
+        String zoneID = cityPref.getString("ZoneID", "1583");
 
         SharedPreferences pref = getActivity().getSharedPreferences("Language", Context.MODE_PRIVATE);
 
         // Only the exact value "en" switches the language id to "2".
-        String lang_temp = pref.getString("lang", "1");
-        if (lang_temp.equals("en")) {
+        String savedLang = pref.getString("lang", "1");
+        if (savedLang.equals("en")) {
             lang = "2";
         }
 
@@ -111,7 +111,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         // Replaces the nav host content with the add-product screen. Menu item 4 is checked and
         // the title is set by hand, so that index must match the navigation menu order. The host
         // activity must be MainActivity.
-        button.setOnClickListener(view1 -> {
+        button.setOnClickListener(v -> {
             Fragment fragment = new AddProductsFragment();
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -127,7 +127,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
         return view;
     }
 
-    private void allProducts(final String user, final String api, final String lang_id, final String firebaseUID, final String zoneID) {
+    private void allProducts(final String user, final String key, final String lang_id, final String firebaseUID, final String zoneID) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HomeFragment.URL,
                 new Response.Listener<String>() {
                     @Override
@@ -215,7 +215,7 @@ public class UserAdsFragment extends Fragment implements UserProductsAdapter.OnI
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", user);
-                params.put("key", api);
+                params.put("key", key);
                 // The user's Firebase UID goes under this key to select that user's products.
                 params.put("getcustomerproduct", firebaseUID);
                 params.put("language_id", lang_id);
